@@ -4,6 +4,7 @@ import com.ca.siteminder.policystatsanalysis.cmd.SmPolicyStatsMain;
 import com.ca.siteminder.policystatsanalysis.data.TraceReportData;
 import com.ca.siteminder.policystatsanalysis.gui.gen.SmStatsAnalysisMainFrameBase;
 import com.ca.siteminder.policytraceanalysis.cmd.SmTraceLineFmt;
+import com.ca.siteminder.policytraceanalysis.gui.FocusGrabber;
 import com.ca.siteminder.policytraceanalysis.gui.SelectedSmPsFilesDialog;
 import com.ca.siteminder.policytraceanalysis.gui.TraceLogAnalysisMainPanel_Abstract;
 import com.ca.siteminder.smanalysismain.cmd.Config;
