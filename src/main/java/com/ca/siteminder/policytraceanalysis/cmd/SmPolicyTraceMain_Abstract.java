@@ -1782,7 +1782,7 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
 	}
 
 	/**
-	 * Returns the global maximum for the subtype named in the sort value. The Average subtype uses
+	 * Returns the global maximum, or minimum, for the subtype named in the sort value. The Average subtype uses
 	 * the maximum average. Any other subtype throws.
 	 */
 	Double getNestedGraphReportMaxValue(GroupTraceItem context,String plotSortValue)
@@ -1798,7 +1798,7 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
                 Long value = calc.getGlobalMaxValue();
                 return  value.doubleValue();
             case Min:
-                Long value2 = calc.getGlobalMaxValue();
+                Long value2 = calc.getGlobalMinValue();
                 return  value2.doubleValue();
             case Average:
                 return calc.getGlobalMaxAvValue();
