@@ -594,14 +594,14 @@ public class CountCalculator_FloatImpl extends CountCalculator {
   			return getSmTraceMain().getRdb();
    		}
   		@Override 
-		public void addFromStepData(CountStepData queryData) {
+		public void addFromStepData(CountStepData_Float queryData) {
 			try {
 				SeriesDataCountStep  stepData = getRdb().getSeriesDataCountStepFactory().newRow();
  				stepData.setSeriesName(getSaveName());
  				stepData.setTimeTick(queryData.timeTickLabel.getTime());
- 				stepData.setValue(queryData.value);
-				stepData.setMinValue(queryData.minValue);
-				stepData.setMaxValue(queryData.maxValue);
+ 				stepData.setValue(Math.round(queryData.floatValue));
+				stepData.setMinValue(Math.round(queryData.minValue));
+				stepData.setMaxValue(Math.round(queryData.maxValue));
 				stepData.setAvValue(queryData.avValue);
 				stepData.save();   
 	    	} catch(RuntimeException e) {
@@ -698,6 +698,15 @@ public class CountCalculator_FloatImpl extends CountCalculator {
  	 					case Av:
 	 						values.add(stepData.getAvValue());
  	 						break;
+ 	 					case Val:
+	 						values.add((double) stepData.getValue());
+ 	 						break;
+ 	 					case Min:
+	 						values.add((double) stepData.getMinValue());
+ 	 						break;
+ 	 					case Max:
+	 						values.add((double) stepData.getMaxValue());
+ 	 						break;
  	 					default:
 	 						throw new RuntimeException("Unable to get Double value for " + valueType);
   					}
@@ -724,6 +733,18 @@ public class CountCalculator_FloatImpl extends CountCalculator {
 		public ArrayList<Double> getAvValues() {
 			return getDoubleValues(ValueType.Av);
   		}
+
+		public ArrayList<Double> getFloatValues() {
+			return getDoubleValues(ValueType.Val);
+		}
+
+		public ArrayList<Double> getFloatMaxValues() {
+			return getDoubleValues(ValueType.Max);
+		}
+
+		public ArrayList<Double> getFloatMinValues() {
+			return getDoubleValues(ValueType.Min);
+		}
 
 		public ArrayList<Date> getTimeTickLabels() {
 			if (timeTickLabel.size() == 0) {
