@@ -5,7 +5,6 @@ import com.ca.siteminder.policytraceanalysis.cmd.TraceLogReader;
 import com.ca.siteminder.policytraceanalysis.data.TraceReportData;
 import com.ca.siteminder.policytraceanalysis.data.TraceReportData_Abstract;
 import com.ca.siteminder.smagenttraceanalysis.cmd.AgentTraceLogReader;
-import com.ca.siteminder.smagenttraceanalysis.data.AgentTraceReportData;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -88,11 +87,8 @@ public class TraceReportData_SmSDKLog extends TraceReportData_Abstract implement
     @Override
     public Comparator<File> getDefaultFileSortMethod() {return SmTraceLine.getAgentLogFileNameComparator();}
     
-	/**
-	 * Returns an AgentTraceReportData, not a TraceReportData_SmSDKLog.
-	 */
 	@Override
-    public TraceReportData newInstance() {return new AgentTraceReportData();}
+    public TraceReportData newInstance() {return new TraceReportData_SmSDKLog();}
 
     @Override
     protected TraceLogReader getTraceLogReader_Internal() {
