@@ -135,7 +135,7 @@ public class TraceLogReader_AsaWebLogicAgentLog extends TraceLogReader_Abstract 
     }
 
     Pattern timeStampPattern = Pattern.compile( "(\\d{2} \\w{3} \\d{4} \\d{2}:\\d{2}:\\d{2},\\d{3})" );
-    Pattern logLine = Pattern.compile( "\\[(\\d{2} \\w{3} \\d{4}) (\\d{2}:\\d{2}:\\d{2},\\d{3})\\] \\[(.+?)\\] \\[(\\w+?)\\] (.*)$" );
+    Pattern logLine = Pattern.compile( "\\[(\\d{2} \\w{3} \\d{4}) (\\d{2}:\\d{2}:\\d{2},\\d{3})\\] \\[(.+?)\\] \\[(\\w+?) *\\] (.*)$" );
 
     
     Pattern lineStartPattern = Pattern.compile( "^\\[d{2} \\w{3} \\d{4}" );

@@ -149,9 +149,9 @@ public class TraceLogReader_AsaAgentLog extends TraceLogReader_Abstract implemen
 	// Group 1 - Date: (\d{2} \w{3} \d{4})
 	// Group 2 - Time: (\d{2}:\d{2}:\d{2},\d{3})
 	// Group 3 - Thread Id: \[(.+?)\]
-	// Group 4 - Log Level: \[(\w+?)\]
+	// Group 4 - Log Level: \[(\w+?) *\] (log4j pads "INFO " and "WARN ")
 	// Group 5 - Message: 
-	Pattern logLine = Pattern.compile("\\[(\\d{2} \\w{3} \\d{4}) (\\d{2}:\\d{2}:\\d{2},\\d{3})\\] \\[(.+?)\\] \\[(\\w+?)\\] (.*)$");
+	Pattern logLine = Pattern.compile("\\[(\\d{2} \\w{3} \\d{4}) (\\d{2}:\\d{2}:\\d{2},\\d{3})\\] \\[(.+?)\\] \\[(\\w+?) *\\] (.*)$");
 	Pattern lineStartPattern = Pattern.compile("^\\[d{2} \\w{3} \\d{4}");
 	
 	@Override
