@@ -46,27 +46,25 @@ public class RdbConnection {
 		}
 	}
 
-	// Safe to call with no transaction open: then there is nothing to commit.
 	public void commitTransaction() {
-		if (!inTransaction) {
-			return;
-		}
-		try {
-			jdbcConnection.commit();
-			jdbcConnection.setAutoCommit(true);
-			inTransaction = false;
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
-		}
+		endTransaction(true);
 	}
 
-	// Safe to call with no transaction open: then there is nothing to roll back.
 	public void rollbackTransaction() {
+		endTransaction(false);
+	}
+
+	// Safe to call with no transaction open: then there is nothing to commit or roll back.
+	void endTransaction(boolean commit) {
 		if (!inTransaction) {
 			return;
 		}
 		try {
-			jdbcConnection.rollback();
+			if (commit) {
+				jdbcConnection.commit();
+			} else {
+				jdbcConnection.rollback();
+			}
 			jdbcConnection.setAutoCommit(true);
 			inTransaction = false;
 		} catch (SQLException e) {
