@@ -9,6 +9,7 @@ import com.ca.siteminder.policytraceanalysis.rpt.ReportWriter;
 import com.ca.siteminder.util.CountFilterReader;
 import com.ca.siteminder.util.GuiUtil;
 import com.ca.siteminder.util.ProgressTracker;
+import com.ca.siteminder.util.ProgressTracker_Impl;
 import com.ca.siteminder.util.RuntimeProperties;
 import com.ca.siteminder.util.Utils;
 
@@ -1076,6 +1077,7 @@ public class SmPolicyStatsMain {
 		try {
 			File rptFile = new File("Combined Policy Server Stats Report.pdf");
 			File rptImageDir = new File("Combined Policy Server Stats Report-images");
+			rptImageDir.mkdirs();
 
 			ReportWriter writer = new PdfReportWriter(rptFile, rptImageDir);
 			writer.open();
@@ -1101,12 +1103,16 @@ public class SmPolicyStatsMain {
 				threadRptDataList.add(threadRptData);
 			}
 
+			writer.startChapter("Report");
+			writer.startSection("Combined Report");
 			generateMultiConnectionReport(writer, connRptDataList);
 			generateMultiThreadReport(writer, threadRptDataList);
 			writer.newPage();
 
 			generateMultiQueueReport(writer, threadRptDataList);
 			generateMultiThroughputReport(writer, threadRptDataList);
+			writer.endSection();
+			writer.endChapter();
 
 			writer.save();
 		} catch (Exception e) {
@@ -1294,8 +1300,9 @@ public class SmPolicyStatsMain {
 	String versionStr = "0.9";
 
 	void runCmdLine(String[] args) {
-		// A command needs at least one following argument; a bare command only prints usage.
-		if (args.length <= 1) {
+		// A command needs at least one following argument; a bare command other than report only
+		// prints usage.
+		if (args.length == 0 || (args.length == 1 && !args[0].equals("report"))) {
 			printArgs();
 			return;
 		}
@@ -1320,7 +1327,15 @@ public class SmPolicyStatsMain {
 			}
 		}
 
+		// Everything is read from and written to SMStatsReport under the working directory.
+		statsData.setInputDir(new File("").getAbsoluteFile());
+		statsData.setReportDir(new File(statsData.getInputDir(), rptDirName));
+		progressTracker = new ProgressTracker_Impl(null);
+
 		if (cmd.equals("extract")) {
+			for (String fileName : logFiles) {
+				statsData.getTraceFiles().add(new File(fileName));
+			}
 			runExtract();
 			runReport();
 		} else if (cmd.equals("report")) {
