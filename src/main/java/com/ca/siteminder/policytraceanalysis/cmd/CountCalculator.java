@@ -404,10 +404,9 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
             // Don't process any entries that are before the start time.
             return TimeTickCheckResult.TIMETICK_BeforeStart;
         }
-        // The end bound is inclusive here, so a timestamp equal to the tick end counts as within
-        // range and only accrues time. The tick rolls over on a later timestamp, because the loops
-        // in checkTimeTick roll while timestamp >= end.
-        if (timestamp <= getEndTimeTick()) {
+        // The end bound is exclusive, as in the loops of checkTimeTick that roll while
+        // timestamp >= end, so a timestamp equal to the tick end belongs to the next tick.
+        if (timestamp < getEndTimeTick()) {
             return TimeTickCheckResult.TIMETICK_WithinRange;
         }
         if (timestamp > getEndTimeTick()) {
