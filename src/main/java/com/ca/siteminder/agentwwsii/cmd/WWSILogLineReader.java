@@ -33,14 +33,14 @@ public class WWSILogLineReader extends TraceLogReader_Abstract implements TraceL
 
 	@Override
 	public void setFmt(String fmtStr) {
-		fmt = SmTraceLineFmt.buildWWSILogFormat("[DateTimeTidPid][Function][Message]");;
+		fmt = SmTraceLineFmt.buildWWSILogFormat("[DateTimePidTid][Function][Message]");;
 
 	}
 
 	@Override
 	public SmTraceLineFmt getFmt() {
 		if (fmt == null) {
-			fmt = SmTraceLineFmt.buildWWSILogFormat("[DateTimeTidPid][Function][Message]");
+			fmt = SmTraceLineFmt.buildWWSILogFormat("[DateTimePidTid][Function][Message]");
 		}
 		return fmt;
 	}
@@ -124,7 +124,7 @@ public class WWSILogLineReader extends TraceLogReader_Abstract implements TraceL
 
     SmTraceLineFmt getFmtForLine(String line) {
         String fmtStr = "[DateTimePidTid][Function][Message]";
-        SmTraceLineFmt traceLineFmt = SmTraceLineFmt.buildSmPSLogFormat(fmtStr);
+        SmTraceLineFmt traceLineFmt = SmTraceLineFmt.buildWWSILogFormat(fmtStr);
         return traceLineFmt;
     }
 	

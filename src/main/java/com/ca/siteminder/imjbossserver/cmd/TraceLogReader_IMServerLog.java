@@ -237,6 +237,7 @@ public class TraceLogReader_IMServerLog
         traceLine.putValue( "Message", messageStr );
 
         traceLine.setTimestamp( timeStamp );
+        traceLine.setHasMilliSecTime( true );
 		
        return traceLine;		
 	}
@@ -276,6 +277,14 @@ public class TraceLogReader_IMServerLog
 		{
 			throw new RuntimeException( e );
 		}		
+	}
+
+	@Override
+	public Date findTimeStampInLine( String line ) 
+	{
+		Matcher match = timeStampPattern.matcher( line );
+		if ( ! match.find() ) return null;
+		return SmTraceLine.parseJBossLogTimeFormat( match.group(1) );
 	}
 
 	/**
@@ -345,7 +354,7 @@ public class TraceLogReader_IMServerLog
     			do  // repeat until continue in sequence
     			{
     				SmTraceLine line = readNext( in );
-    				addToList( line );
+    				if ( line != null ) addToList( line );
 				} while( in.ready() && getLastInsertPos() == 0 );
     		}
 		}
