@@ -246,8 +246,8 @@ public class SelectReportOptionDialog extends SelectReportOptionDialogBase imple
         }
         
         // When a trace range exists, both selection dates must be non-null.
-        selectStartTime = traceData.getSelectStartTime();
-        selectEndTime = traceData.getSelectEndTime();
+        selectStartTime = new Date(traceData.getSelectStartTime().getTime());
+        selectEndTime = new Date(traceData.getSelectEndTime().getTime());
         
         //-----------------------------------------------------------
         // keep the selection within the trace range

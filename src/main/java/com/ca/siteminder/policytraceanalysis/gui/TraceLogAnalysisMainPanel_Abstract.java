@@ -1056,6 +1056,7 @@ public class TraceLogAnalysisMainPanel_Abstract extends TraceLogAnalysisMainFram
     
     void doEditReportOptions() {
     	SelectReportOptionDialog.showSelectDialog(this, traceData);
+    	showData();
 	} // end of  doEditReportOptions() ;
   
     
@@ -1075,7 +1076,7 @@ public class TraceLogAnalysisMainPanel_Abstract extends TraceLogAnalysisMainFram
     	} else if ( n == 0 ) { // open pdf report
     		launchFile( traceData.getPDFReportFile() );
     	} else if ( n == 1 ) { // open text report
-    		launchFile(traceData.getExceedGraceTimeReportFile());  
+    		launchFile(traceData.getTextTimesLogFile());  
     	} else if ( n == 2 ) { // open rpot dir
     		launchFile(traceData.getReportDir());  
     	} 

@@ -113,6 +113,7 @@ public class CheckAppMemory {
 
     void doRestartWithMoreMemory() 
     {
+        restartApplication();
     }
     
     /**
