@@ -7,13 +7,20 @@ import static com.ca.siteminder.AnalysisTestSupport.textReport;
 import static com.ca.siteminder.AnalysisTestSupport.writeFile;
 import static com.ca.siteminder.policytraceanalysis.PolicyTraceLog.HEADER;
 import static com.ca.siteminder.policytraceanalysis.PolicyTraceLog.line;
+import static com.ca.siteminder.policytraceanalysis.PolicyTraceLog.requests;
+import static com.ca.siteminder.policytraceanalysis.PolicyTraceLog.withHeader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.ca.siteminder.policytraceanalysis.cmd.SmPolicyTraceMain;
+import com.ca.siteminder.policytraceanalysis.data.TraceReportData;
+import com.ca.siteminder.util.ProgressTracker_Impl;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -63,6 +70,27 @@ public class PolicyTraceRulesTest {
 				+ "06-May-2013 12:11:31 PM, 0.0\n"
 				+ "06-May-2013 12:11:32 PM, 1.0\n"
 				+ "06-May-2013 12:11:33 PM, 0.0\n"));
+	}
+
+	@Test
+	public void aTimeWindowSetAfterAnExtractCountsInItsOwnSteps() throws Exception {
+		File dir = newRunDir("rules-window");
+		File a = writeFile(dir, "a.log", withHeader(requests(30, 6, 11, 12)));  // errors at 30.1 30.6 33.1 33.6
+		File b = writeFile(dir, "b.log", withHeader(requests(36, 6, 21, 22)));  // errors at 36.1 36.6 39.1 39.6
+		runCmd("PolicyTraceAnalysis", "-dir:" + dir, "-step:2000", a.getPath(), b.getPath());
+		// then, as the card does: the report options set a window from 12:11:35.900, Run Extract again
+		SmPolicyTraceMain traceMain = SmPolicyTraceMain.getTraceMain();
+		TraceReportData traceData = traceMain.getTraceData();
+		traceData.setSelectStartTime(new Date(traceData.getTraceStartTime().getTime() + 5900));
+		reportFile(dir, ".txt").delete();
+		traceMain.setProgressMonitor(new ProgressTracker_Impl(null));
+		traceMain.processTraceFiles();
+		traceMain.printReports();
+
+		assertTrue(textReport(dir), textReport(dir).contains(", Error_Count\n"
+				+ "06-May-2013 12:11:35 PM, 2.0\n"
+				+ "06-May-2013 12:11:37 PM, 2.0\n"
+				+ "06-May-2013 12:11:39 PM, 0.0\n"));
 	}
 
 	@Test

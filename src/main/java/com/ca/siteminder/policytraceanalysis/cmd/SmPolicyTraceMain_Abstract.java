@@ -510,6 +510,7 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
         nextStatusUpdateTime = 0l;
 
         lineCounter = null;
+        lastLine = null;
 
 		File rptFile = traceData.getExceedGraceTimeReportFile();
 		if(rptFile.exists())
