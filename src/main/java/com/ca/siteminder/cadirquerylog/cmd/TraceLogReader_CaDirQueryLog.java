@@ -392,6 +392,10 @@ public class TraceLogReader_CaDirQueryLog extends TraceLogReader_Abstract implem
 				{
 					SmTraceLine line = readNext(in);
 
+					// Null at end of stream, when the last lines could not be parsed.
+					if (line == null)
+						return;
+
 					addToList(line);
 					
 					// If there may still be ready data and no collisions of time order, we're okay.

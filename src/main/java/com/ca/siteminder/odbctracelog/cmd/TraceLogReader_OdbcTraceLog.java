@@ -324,6 +324,11 @@ public class TraceLogReader_OdbcTraceLog extends TraceLogReader_Abstract impleme
         do
         {
           SmTraceLine line = readNext(in);
+          // Null at end of stream, when the last lines could not be parsed.
+          if (line == null)
+          {
+            return;
+          }
           addToList(line);
         } while (in.ready() && getLastInsertPos()== 0);
       }

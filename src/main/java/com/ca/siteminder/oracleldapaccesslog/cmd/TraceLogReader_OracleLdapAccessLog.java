@@ -367,6 +367,8 @@ implements TraceLogReader
             {
                 do {
                     SmTraceLine line = readNext(in);
+                    // null at end of stream, when the last lines could not be parsed
+                    if(line == null) return;
                     addToList(line);
                     // keep loading while the last inserted line
                     // went to the first position of the list,
