@@ -1,20 +1,18 @@
 package com.ca.siteminder.policytraceanalysis.gui;
 
+import static com.ca.siteminder.AnalysisTestSupport.find;
 import static com.ca.siteminder.AnalysisTestSupport.newRunDir;
 import static com.ca.siteminder.AnalysisTestSupport.reportFile;
 import static com.ca.siteminder.AnalysisTestSupport.textReport;
+import static com.ca.siteminder.AnalysisTestSupport.waitFor;
 import static com.ca.siteminder.AnalysisTestSupport.writeFile;
 import static com.ca.siteminder.policytraceanalysis.PolicyTraceLog.requests;
 import static com.ca.siteminder.policytraceanalysis.PolicyTraceLog.withHeader;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -27,40 +25,6 @@ import org.junit.Test;
 
 /** The "SM Policy Trace Log Analysis" card: Select the dir, Run Extract, the report prompt. */
 public class TraceLogAnalysisCardTest {
-
-	static <T> T find(Component c, Class<T> type, String text) {
-		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Waits for a showing dialog that holds a component of the type (and button text). */
-	static <T> T waitFor(Class<T> type, String text) throws InterruptedException {
-		List<String> showing = new ArrayList<String>();
-		for (int i = 0; i < 300; i++) {
-			showing.clear();
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					showing.add(((JDialog) w).getTitle());
-					T found = find(w, type, text);
-					if (found != null) {
-						return found;
-					}
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog with " + type.getSimpleName() + " " + text + "; showing: " + showing);
-	}
 
 	@Test
 	public void selectDirRunExtractAndReportPrompt() throws Exception {
