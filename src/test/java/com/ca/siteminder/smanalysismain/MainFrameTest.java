@@ -1,6 +1,7 @@
 package com.ca.siteminder.smanalysismain;
 
 import static com.ca.siteminder.AnalysisTestSupport.click;
+import static com.ca.siteminder.AnalysisTestSupport.find;
 import static com.ca.siteminder.AnalysisTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,11 +15,13 @@ import com.ca.siteminder.util.ReportErrorDialog;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -82,12 +85,25 @@ public class MainFrameTest {
 			// Edit Local Settings: offers to make the missing file from the sample, then opens it
 			File settings = Config.get().getLocalConfigFile();
 			settings.delete();
-			SwingUtilities.invokeLater(frame.editLocalSettingsMenuItem::doClick);
+			AtomicBoolean handled = new AtomicBoolean();
+			SwingUtilities.invokeLater(() -> {
+				frame.editLocalSettingsMenuItem.doClick();
+				handled.set(true);
+			});
 			click("Yes");
-			// no desktop under xvfb: the error of Desktop.open names the file handed to it
-			ReportErrorDialog error = waitFor(ReportErrorDialog.class, null);
-			assertTrue(error.errorMessageTextField.getText().endsWith(settings.getPath()));
-			SwingUtilities.invokeLater(error::dispose);
+			// the desktop opens the file; where nothing can open it (as under bare xvfb) the error of
+			// Desktop.open names the file handed to it
+			for (int i = 0; i < 300 && !handled.get(); i++) {
+				for (Window w : Window.getWindows()) {
+					ReportErrorDialog error = w.isShowing() ? find(w, ReportErrorDialog.class, null) : null;
+					if (error != null) {
+						assertTrue(error.errorMessageTextField.getText().endsWith(settings.getPath()));
+						SwingUtilities.invokeLater(error::dispose);
+					}
+				}
+				Thread.sleep(100);
+			}
+			assertTrue(handled.get());
 			String text = new String(Files.readAllBytes(settings.toPath()), "UTF-8");
 			assertTrue(text, text.contains("#DefaultUserNote="));
 

@@ -327,7 +327,7 @@ public class SmTraceLineFmt {
                 String fmtLine = props.getProperty(PROPName_Fmt);
                 LogSrcType logSrcType = LogSrcType.SmTraceLog;
                     
-                String srcType = props.getProperty(PROPName_SrcType);                
+                String srcType = props.getProperty(PROPName_SrcType, null);                
                 if (srcType != null) {
                     logSrcType = LogSrcType.valueOf(srcType);
                 }

@@ -44,7 +44,7 @@ public class TraceLineFormatTest {
 		String out = runCmd("PolicyTraceAnalysis", "-dir:" + dir, log.getPath());
 		assertTrue(out, out.contains(" Exception Unable to find trace file format either header or map.txt file"));
 
-		File map = writeFile(dir, "map.txt", "fmt=[Date][PreciseTime][Tid][Message]", "srcType=SmTraceLog");
+		File map = writeFile(dir, "map.txt", "fmt=[Date][PreciseTime][Tid][Message]");
 		TraceReportData data = SmPolicyTraceMain.getTraceMain().getTraceData();
 		data.resetData();
 		data.setMapFile(map);
