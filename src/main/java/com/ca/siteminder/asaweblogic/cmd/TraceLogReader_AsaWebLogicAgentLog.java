@@ -224,7 +224,7 @@ public class TraceLogReader_AsaWebLogicAgentLog extends TraceLogReader_Abstract 
             long seq1 = o1.getTraceLineSeqNum();
             long seq2 = o2.getTraceLineSeqNum();
             result = Utils.compareLong( seq1, seq2 );
-            return 0;
+            return result;
         }
 
     };
@@ -248,6 +248,7 @@ public class TraceLogReader_AsaWebLogicAgentLog extends TraceLogReader_Abstract 
             while ( in.ready() && ( list.size() < getBufferSize() ) ) {
                 do {
                     SmTraceLine line = readNext( in );
+                    if ( line == null ) return;
                     addToList( line );
                 }
                 while ( in.ready() && getLastInsertPos() == 0 );
