@@ -302,7 +302,7 @@ public class TraceLogReader_IMServerLog
 			long seq2 = o2.getTraceLineSeqNum();
 			result = Utils.compareLong( seq1, seq2 );
 			
-			return 0;
+			return result;
 		}
 	 };
 
