@@ -298,7 +298,7 @@ public class TraceLogReader_OdbcTraceLog extends TraceLogReader_Abstract impleme
       long seq1 = o1.getTraceLineSeqNum();
       long seq2 = o2.getTraceLineSeqNum();
       result = Utils.compareLong(seq1, seq2);
-      return 0;
+      return result;
     }
   };
 
