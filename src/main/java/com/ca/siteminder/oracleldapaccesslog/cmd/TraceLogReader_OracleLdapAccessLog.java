@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -101,7 +102,7 @@ implements TraceLogReader
      * The zone offset is not part of the captured text, so times are read in the JVM default zone.
      * One formatter is shared by all readers.
      */
-    static SimpleDateFormat oracleLdapAccessLogTimeFormat = new SimpleDateFormat("dd/MMM/yyyy:HH:mm:ss");
+    static SimpleDateFormat oracleLdapAccessLogTimeFormat = new SimpleDateFormat("dd/MMM/yyyy:HH:mm:ss", Locale.ENGLISH);
 
     public static Date parseOracleLdapAccessLogTimeFormat(String timeStr)
     {
@@ -225,11 +226,11 @@ implements TraceLogReader
     /**
      * Group 1 is the time text up to the seconds. The zone offset is matched but not captured.
      */
-    Pattern timeStampPattern = Pattern.compile("\\[(\\d{2}/\\w{3}/\\d{4}\\:\\d{2}\\:\\d{2}\\:\\d{2}) \\-\\d{4}\\] ");
+    Pattern timeStampPattern = Pattern.compile("\\[(\\d{2}/\\w{3}/\\d{4}\\:\\d{2}\\:\\d{2}\\:\\d{2}) [+\\-]\\d{4}\\] ");
     /**
      * Groups: 1 time, 2 conn, 3 op, 4 msgId, 5 operation word, 6 rest of the record.
      */
-    Pattern logLine = Pattern.compile("\\[(\\d{2}/\\w{3}/\\d{4}:\\d{2}:\\d{2}:\\d{2}) \\-\\d{4}\\] conn=(\\d+) op=(\\d+) msgId=(\\d+) - (\\w+) (.*)$");
+    Pattern logLine = Pattern.compile("\\[(\\d{2}/\\w{3}/\\d{4}:\\d{2}:\\d{2}:\\d{2}) [+\\-]\\d{4}\\] conn=(\\d+) op=(\\d+) msgId=(\\d+) - (\\w+) (.*)$");
     Pattern lineStartPattern = Pattern.compile("^\\[");
 
     @Override
