@@ -120,11 +120,11 @@ public class TraceReportData_OracleLdapAccessLog extends TraceReportData_Abstrac
 	public boolean isValidFileForThisReader(File file)
 	{
 		String name = file.getName();
-		// The whole name must match here, so "access_" plus eight digits is accepted only with no
-		// prefix. The name filters below allow any prefix.
+		// The whole name must match here; as in the name filters below, any prefix is allowed
+		// before "access_" plus eight digits.
 		if (name.endsWith("access")) //!!! should be a lot stricter otherwise it loads any file!!!
 			return true;
-		if (name.matches("access_\\d{8}"))
+		if (name.matches(".*access_\\d{8}"))
 			return true;
 		return false;
 	}
