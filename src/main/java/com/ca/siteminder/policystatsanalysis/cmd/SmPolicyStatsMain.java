@@ -79,7 +79,11 @@ public class SmPolicyStatsMain {
 				if (propsFile.exists()) {
 					BufferedReader reader = new BufferedReader(new FileReader(propsFile));
 					Properties props = new Properties();
-					props.load(reader);
+					try {
+						props.load(reader);
+					} finally {
+						reader.close();
+					}
 					newTraceItemProperties.setProperties(props);
 				} else {
 					Properties props = GuiUtil
@@ -229,6 +233,15 @@ public class SmPolicyStatsMain {
 		for (File file : statsData.getTraceFiles()) {
 			// On cancel this returns at once, and no report is produced.
 			if (progressTracker.isCancelled()) {
+				if (outConnections != null) {
+					outConnections.close();
+				}
+				if (outThreads != null) {
+					outThreads.close();
+				}
+				if (outOtherStats != null) {
+					outOtherStats.close();
+				}
 				progressTracker.stop("Cancelled");
 				return;
 			}
@@ -279,6 +292,7 @@ public class SmPolicyStatsMain {
 
 		countreader = new CountFilterReader(new InputStreamReader(new FileInputStream(file)));
 		BufferedReader in = new BufferedReader(countreader);
+		try {
 		SmPsLogLineReader reader = SmPsLogLineReader.buildReader(in, file);
 
 		boolean extracting = false;
@@ -323,6 +337,9 @@ public class SmPolicyStatsMain {
 					extracting = false;
 				}
 			}
+		}
+		} finally {
+			in.close();
 		}
 	}
 
@@ -885,6 +902,12 @@ public class SmPolicyStatsMain {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
