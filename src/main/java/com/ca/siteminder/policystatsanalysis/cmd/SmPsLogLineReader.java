@@ -33,6 +33,9 @@ public class SmPsLogLineReader  {
 	
 	static SmTraceLineFmt fmt = null;
 	
+	// Format set by a header line read by this reader; null until one is read.
+	SmTraceLineFmt lineFmt = null;
+	
 	static void setFmt(String fmtStr)
 	{
 		fmt = SmTraceLineFmt.buildSmPSLogFormat(fmtStr);
@@ -42,10 +45,9 @@ public class SmPsLogLineReader  {
 	
 	
 	/**
-	 * Gets the current line format, falling back to the default one
-	 * when no format line has been read yet.
+	 * Gets the default line format, used by a reader until it reads a format line of its own.
 	 *
-	 * @return the current line format
+	 * @return the default line format
 	 */
 	static SmTraceLineFmt getFmt()
 	{
@@ -81,11 +83,11 @@ public class SmPsLogLineReader  {
 					// go back to before line you just peeked at...
 					in.reset();
 					
-					// A header line containing [Date] or [Time] replaces the static format for
-					// every reader. It is not returned as a trace line.
+					// A header line containing [Date] or [Time] replaces the format for
+					// this reader. It is not returned as a trace line.
 					if (isFormatLine(line))
 					{
-						setFmt(line);
+						lineFmt = SmTraceLineFmt.buildSmPSLogFormat(line);
 						continue;
 					}
 					
@@ -104,7 +106,7 @@ public class SmPsLogLineReader  {
 				line = line.replaceFirst("] ", "][ "); // if source field field starts with "["
 				line = line + "]";   // closing add trace line closing tag to last on the line, e.g. "msgtext]"
 				SmTraceLine traceLine = new SmTraceLine();
-				traceLine.setFmt(getFmt());
+				traceLine.setFmt((lineFmt != null) ? lineFmt : getFmt());
 				traceLine.readLine(line);
 				traceLine.setTraceLineFile(file);
 				// Post-increment, so the first line read gets sequence number 0.
@@ -230,6 +232,8 @@ public class SmPsLogLineReader  {
 			// moved back past lines that are still in the buffer.
 			while (in.ready() && (list.size() < queueSize)) {
 				SmTraceLine line = readNext(in);
+				if (line == null)
+					break;
 				addToList(line);
 			}
 		} 
