@@ -148,13 +148,17 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
     try {
       initReport();
       for (File file : traceData.getTraceFiles()) {
-        // A cancel returns here without closing the writers or building the report.
+        // A cancel closes the writers and returns here without building the report.
         if (progressTracker.isCancelled()) {
+          if (outConnections != null) outConnections.close();
+          if (outThreads != null) outThreads.close();
+          if (outOtherStats != null) outOtherStats.close();
           progressTracker.stop("Cancelled");
           return;  
         }
         progressTracker.setCurrentItemName(file.getName());
         processFile(file); 
+        countreader.close();
         totalBytesRead += file.length();
         setMonitorValue(totalBytesRead); 
       }
@@ -278,7 +282,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
   // Thread pool: Msgs= 0 Waits= 0 Misses= 0 Priority Ratio= 10 Max HP Msg= 0 Max NP Msg= 0 Current Depth= 0 Max Depth= 0   Current High Depth=  0 Current Norm Depth= 0 Current Threads= 0 Max Threads= 0  
   Pattern threadFmtR6Sp5 = Pattern.compile("Thread pool: Msgs= *\\d+ Waits= *\\d+ Misses= *\\d+ PriorityRatio= *\\d+ Max HP Msg= *\\d+ Max NP Msg= *\\d+ Current Depth= *\\d+ Max Depth= *\\d+ Current High Depth=  *\\d+ Current Norm Depth= *\\d+ Current Threads= *\\d+ Max Threads= *\\d+"); 
   // Thread pool: Msgs= 0 Waits= 0 Misses= 0 Max Depth= 0 Current= 0  Max Threads= 0 
-  Pattern threadFmtR6Sp4 = Pattern.compile("Thread pool: Msgs= *\\d+ Waits= *\\d+ Misses= *\\d+ Max Depth= *\\d+ Current Threads= *\\d+ Max Threads= *\\d+");
+  Pattern threadFmtR6Sp4 = Pattern.compile("Thread pool: Msgs= *\\d+ Waits= *\\d+ Misses= *\\d+ Max Depth= *\\d+ Current(?: Threads)?= *\\d+ +Max Threads= *\\d+");
   
   SmPsLogVersion smPsLogVersion = null; 
   void formatThreads(SmTraceLine traceLine) throws Exception {
@@ -321,7 +325,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
     msg = msg.replaceFirst(" Misses=", delim);
     
     //r6sp5
-    msg = msg.replaceFirst(" PriorityRatio=", delim);
+    msg = msg.replaceFirst(" Priority ?Ratio=", delim);
     
     msg = msg.replaceFirst(" Max HP Msg=", delim); 
     msg = msg.replaceFirst(" Max NP Msg=", delim);
@@ -332,6 +336,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
     msg = msg.replaceFirst(" Current Norm Depth=", delim);
     
     msg = msg.replaceFirst(" Current Threads=", delim);
+    msg = msg.replaceFirst(" Current=", delim);
     msg = msg.replaceFirst(" Max Threads=", delim);
     // Strips every space, including spaces inside values. For example " Msgs= 0 Waits= 12" becomes
     // ",0,12". The CSV reader later passes these fields to Long.parseLong, which rejects spaces.
@@ -825,6 +830,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
           colRow.add(value); 
         }
       }
+      reader.close(); 
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {
