@@ -268,6 +268,8 @@ public class SmPsLogLineReader extends TraceLogReader_Abstract implements TraceL
 			while (in.ready() && list.size() < getBufferSize())  {
 				do {
 					SmTraceLine line = readNext(in);
+					if (line == null)
+						return;
 					addToList(line);
 				}
 				while (in.ready() && getLastInsertPos() == 0);
@@ -355,8 +357,8 @@ public class SmPsLogLineReader extends TraceLogReader_Abstract implements TraceL
 				// Counts every record that arrives earlier than the tail.
 				rawNumMessagesOutOfSequence++;
 				int lastInsertPos = getLastInsertPos();
-				// A remembered position at or past the tail cannot start a search.
-				if (lastInsertPos != -1 && (lastInsertPos >= list.size()-1)) {
+				// A remembered position at or past the tail, or before the head, cannot start a search.
+				if (lastInsertPos != -1 && (lastInsertPos < 0 || lastInsertPos >= list.size()-1)) {
 					// No longer valid
 					lastInsertPos = -1;
 					setLastInsertPos(-1);
