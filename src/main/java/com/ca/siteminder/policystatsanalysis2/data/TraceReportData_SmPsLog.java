@@ -136,13 +136,11 @@ public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements
 	}
 	
 	/**
-	 * Accepts only names ending in ".log." and digits, for example FWSTrace.log.3.
+	 * Accepts only names of the form smps_*.log.
 	 */
 	static class VersionStampedLogNameFilter implements FilenameFilter {
 		public boolean accept(File dir, String name) {
-			if (name.matches("FWSTrace.log\\.\\d+"))
-				return true;
-			if (name.matches("fwstrace.log\\.\\d+"))
+			if (name.matches("smps_.*.log"))
 				return true;
 			return false;
 		}
@@ -150,9 +148,7 @@ public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements
 	
 	static class BaseLogNameFilter implements FilenameFilter {
 		public boolean accept(File dir, String name) {
-			if (name.matches("FWSTrace.log"))
-				return true;
-			if (name.matches("fwstrace.log"))
+			if (name.matches("smps.log"))
 				return true;
 			return false;
 		}
