@@ -67,7 +67,7 @@ public class SMHorizBarChart extends SmChart_Abstract implements SmChart
 			for (Comparable colKey : colKeys) {
 				Number value = dataset2.getValue(rowKey, colKey);
 				String msg = rowKey.toString() + ", " + colKey.toString() + ", " + value;
-				writer.append(msg);
+				writer.println(msg);
 			}
 		}
 	}
