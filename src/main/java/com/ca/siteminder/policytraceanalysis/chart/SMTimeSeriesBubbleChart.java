@@ -275,11 +275,11 @@ public class SMTimeSeriesBubbleChart extends SmChart_Abstract implements SmChart
 			chart.draw(g2, rect);
 			g2.dispose();
 	
-			// An IOException is only printed, and the method returns normally.
+			// An IOException is rethrown unchecked.
 			ImageIO.write(bi, "png", imageFile);
 	
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
