@@ -196,7 +196,7 @@ public class SMTimeSeriesChart extends SmChart_Abstract implements SmChart {
 	// Uses the same patterns as getLabelFmt, so axis ticks and text output match.
 	if (isUseMilliSec())
 	    dateaxis.setDateFormatOverride(new SimpleDateFormat(
-		    "dd-MMM-yyyy HH:mm:ss.S a"));
+		    "dd-MMM-yyyy HH:mm:ss.SSS a"));
 	else
 	    dateaxis.setDateFormatOverride(new SimpleDateFormat(
 		    "dd-MMM-yyyy HH:mm:ss a"));
@@ -348,7 +348,7 @@ public class SMTimeSeriesChart extends SmChart_Abstract implements SmChart {
     SimpleDateFormat getLabelFmt() {
 	if (labelFmt == null) {
 	    if (isUseMilliSec())
-		labelFmt = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss.S a");
+		labelFmt = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss.SSS a");
 	    else
 		labelFmt = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss a");
 
