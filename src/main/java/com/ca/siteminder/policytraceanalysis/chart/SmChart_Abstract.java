@@ -193,8 +193,9 @@ public abstract class SmChart_Abstract {
 	    cb.addTemplate(tp, 0, 0);
 
 	} catch (Exception e) {
-	    // Any failure here is only printed, and the document is still closed below.
-	    e.printStackTrace();
+	    // Any failure here closes the document and is passed on to the caller.
+	    document.close();
+	    throw new RuntimeException(e);
 	}
 
 	document.close();
@@ -376,7 +377,7 @@ public abstract class SmChart_Abstract {
 	    g2.dispose();
 	    ImageIO.write(bi, "png", file);
 	} catch (IOException e) {
-	    e.printStackTrace();
+	    throw new RuntimeException(e);
 	}
     }
 
@@ -407,7 +408,7 @@ public abstract class SmChart_Abstract {
 	    // Alpha is encoded, and compression level 0 means no compression.
 	    ChartUtilities.writeChartAsPNG(out, chart, wd, ht, true, 0);
 	} catch (IOException e) {
-	    e.printStackTrace();
+	    throw new RuntimeException(e);
 	}
     }
 
