@@ -111,8 +111,8 @@ public class SmStackedXYBarChart extends SmChart_Abstract implements SmChart {
         renderer.setBaseItemLabelsVisible(true);
         renderer.setBaseItemLabelGenerator(new StandardXYItemLabelGenerator());
         renderer.setBasePositiveItemLabelPosition(new ItemLabelPosition(ItemLabelAnchor.OUTSIDE12, TextAnchor.BOTTOM_CENTER));
-        // Stacks start from y = 5.0 rather than zero.
-        renderer.setBase(5.0);
+        // Stacks start from y = 0.0.
+        renderer.setBase(0.0);
         
         XYPlot xyPlot = new XYPlot(seriesCollection, domainAxis, rangeAxis, renderer);
 
