@@ -156,6 +156,7 @@ public class AvTransPerTimeStepCalculator extends SmTraceMainChild_Abstract {
                     incTimeTick();
                     startNewTimeTick();
                 } while (timestamp >= getEndTimeTick());
+                updateAvValue(timestamp);
             }
         }
     }
@@ -596,6 +597,7 @@ public class AvTransPerTimeStepCalculator extends SmTraceMainChild_Abstract {
             ois.close();
         } catch (IOException e) {
         }
+        this.ois = null;
     }
     enum ValueType {Val,Min,Max,Av}
     class CountDataList_Rdb extends CountDataList_Abstract {
@@ -648,6 +650,7 @@ public class AvTransPerTimeStepCalculator extends SmTraceMainChild_Abstract {
                 getRdb().startTransaction();
                 getRdb().getSeriesDataFactory().clearSeries(getSaveName());
                 getRdb().commitTransaction();
+                super.clear();
             } catch(RuntimeException exp) {
                 getRdb().rollbackTransaction();
                 throw exp;
