@@ -1306,8 +1306,9 @@ public class AvTransTimeCalculator_MicroSec extends SmTraceMainChild_Abstract im
 	 * it. It is written when the next line arrives or when the block ends.
 	 */
 	void printLongTransaction(ReportWriter writer, File file) {
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(file));
+			in = new BufferedReader(new FileReader(file));
 			long timeTaken = -1;
 			long currentTimeCount = -1;
 			long lastTimeCount = -1;
@@ -1384,6 +1385,10 @@ public class AvTransTimeCalculator_MicroSec extends SmTraceMainChild_Abstract im
 			throw new RuntimeException(e);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try { in.close(); } catch (IOException e) { }
+			}
 		}
 	}
 	
