@@ -685,12 +685,11 @@ public class AvTransTimeCalculator_MilliSec   extends SmTraceMainChild_Abstract 
 		// rounding gives a new key. From 10, the value 11 rounds back to 10 and 20 rounds to 20.
 		// From 60000, the values 60001 through 70000 still round to 60000, and 160000 rounds to
 		// 120000. The input must be a key that roundValue returns unchanged; for 538 the result is
-		// the rounded 500, which is below the input. Each step is ten times the last, so the
-		// result need not be the adjacent category: from 3600000 (1 hour) it is 10800000 (3
-		// hours).
+		// the rounded 500, which is below the input. Each step is ten times the last, capped at
+		// one hour, so from 3600000 (1 hour) the result is 7200000 (2 hours).
 		while ( workValue == transTime ) {
 		   long newWorkValue = workValue + factor;
-		   factor = factor * 10;
+		   factor = Math.min(factor * 10, oneHour);
 		   workValue = roundValue(newWorkValue);
 		}
 		
@@ -762,15 +761,18 @@ public class AvTransTimeCalculator_MilliSec   extends SmTraceMainChild_Abstract 
 	 */
 	public void printAvTimes(File rptFile  ) {
 		
+		PrintWriter writer = null;
 		try {
-			PrintWriter writer = null;
 			writer = new PrintWriter(new BufferedWriter( new FileWriter(rptFile) ) );
 			ReportWriter rw = new TextReportWriter(writer);
 			printAvTimes(rw);
 			rw.save();	
 		} catch (Exception e) {
 			throw new RuntimeException(e);
-		}		
+		} finally {
+			if ( writer != null )
+				writer.close();
+		}
 
 	}
 	
@@ -1155,8 +1157,8 @@ public class AvTransTimeCalculator_MilliSec   extends SmTraceMainChild_Abstract 
 	/** this will print all the data stored in the calculator to a disk file */
 	public void XprintAvTimes(File rptFile ) {
 		
+		PrintWriter writer = null;
 		try {
-			PrintWriter writer = null;
 			writer = new PrintWriter(new BufferedWriter( new FileWriter(rptFile) ) );
 						
 			writer.println("---------------------------------------------");
@@ -1220,7 +1222,10 @@ public class AvTransTimeCalculator_MilliSec   extends SmTraceMainChild_Abstract 
 			
 		} catch (IOException e) {
 			throw new RuntimeException(e);
-		}		
+		} finally {
+			if ( writer != null )
+				writer.close();
+		}
 
 	}
 
@@ -1342,8 +1347,9 @@ public class AvTransTimeCalculator_MilliSec   extends SmTraceMainChild_Abstract 
 	
 	/** Writes a section for each transaction in a single long trans file */
 	void printLongTransaction(ReportWriter writer,File file) {
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(file) );
+			in = new BufferedReader(new FileReader(file) );
 			
 			long timeTaken = -1;
 			
@@ -1437,6 +1443,14 @@ public class AvTransTimeCalculator_MilliSec   extends SmTraceMainChild_Abstract 
 			throw new RuntimeException(e);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			if ( in != null ) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// the file was only read, so nothing is lost here
+				}
+			}
 		}
 	}
 	
