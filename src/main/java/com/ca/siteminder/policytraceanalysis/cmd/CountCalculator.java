@@ -1070,6 +1070,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
             ois.close();
         } catch (IOException e) {
         }
+        this.ois = null;
 
     }
 
@@ -1260,6 +1261,9 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
         public void clear() {
             // getSaveFile creates the temp file if there is none yet, so this can create a file
             // and delete it straight away.
+            if (isWriting()) {
+                closeOutputStream();
+            }
             File file = getSaveFile();
             if (file.exists()) {
                 file.delete();
