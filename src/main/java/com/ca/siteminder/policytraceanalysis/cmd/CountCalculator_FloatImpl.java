@@ -193,6 +193,8 @@ public class CountCalculator_FloatImpl extends CountCalculator {
 		startTimeTick = -1;
 		endTimeTick = -1;
  		value = 0;
+ 		floatValue = 0;
+ 		lastUpdateTime = -1;
  		minValue = 0;
  		maxValue = 0;
  		totalValue = 0; 
@@ -228,13 +230,13 @@ public class CountCalculator_FloatImpl extends CountCalculator {
 
  	@Override
   	public void incValue() {
- 		value++;
+ 		floatValue++;
   		checkRange();
 	}
 
 	@Override
 	public void decValue() {
- 		value--; 
+ 		floatValue--; 
 		checkRange();
 	}
 	
@@ -486,6 +488,9 @@ public class CountCalculator_FloatImpl extends CountCalculator {
 
 		@Override
 		public void clear() {
+			if (isWriting()) {
+				closeOutputStream();
+			}
 			File file = getSaveFile();
 			if (file.exists()) {
 				file.delete();
@@ -546,6 +551,24 @@ public class CountCalculator_FloatImpl extends CountCalculator {
 			checkLoad();
   			return super.getAvValues();
    		}
+
+		@Override 
+		public ArrayList<Double> getFloatValues() {
+			checkLoad();
+			return super.getFloatValues();
+		}
+
+		@Override 
+		public ArrayList<Double> getFloatMaxValues() {
+			checkLoad();
+			return super.getFloatMaxValues();
+		}
+
+		@Override 
+		public ArrayList<Double> getFloatMinValues() {
+			checkLoad();
+			return super.getFloatMinValues();
+		}
 		
 		@Override 
 		public ArrayList<Date> getTimeTickLabels() {
@@ -626,6 +649,7 @@ public class CountCalculator_FloatImpl extends CountCalculator {
  				getRdb().startTransaction();
  		  		getRdb().getSeriesDataFactory().clearSeries(getSaveName());
  		  		getRdb().commitTransaction();
+ 		  		super.clear();
 	    	} catch(RuntimeException e) {
   	  			getRdb().rollbackTransaction();
 	    		throw e;
