@@ -222,6 +222,11 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem {
 			getStatCurrentThreadsCounter().checkTimeTick( timestamp);
 			getStatMaxThreadsCounter().checkTimeTick( timestamp);
 			getStatDeltaMsgsCounter().checkTimeTick( timestamp);
+			getStatThroughputPerSecCounter().checkTimeTick( timestamp);
+			getStatResponseTimeCounter().checkTimeTick( timestamp);
+			getStatQueueWaitTimeCounter().checkTimeTick( timestamp);
+			getStatBusyThreadsCounter().checkTimeTick( timestamp);
+			getCounter().checkTimeTick( timestamp);
 			break;
 			
 		case COUNTTYPE_AgentConManager :
@@ -292,6 +297,11 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem {
 			getStatCurrentThreadsCounter().closeTrace();
 			getStatMaxThreadsCounter().closeTrace();
 			getStatDeltaMsgsCounter().closeTrace();
+			getStatThroughputPerSecCounter().closeTrace();
+			getStatResponseTimeCounter().closeTrace();
+			getStatQueueWaitTimeCounter().closeTrace();
+			getStatBusyThreadsCounter().closeTrace();
+			getCounter().closeTrace();
 			break;
 			
 		case COUNTTYPE_AgentConManager :
