@@ -351,8 +351,10 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
 	{
 		File file = getSaveFile();
 		boolean exists = file.exists();
+		FileOutputStream fos = null;
+		boolean saved = false;
 		try {
-			FileOutputStream fos = new FileOutputStream(getSaveFile());
+			fos = new FileOutputStream(getSaveFile());
 			GZIPOutputStream gzipOut = new GZIPOutputStream(fos);
 			// Closing the object stream also closes the GZIP stream, which writes the GZIP
 			// trailer. Without that close the file cannot be read back.
@@ -362,6 +364,7 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
 			fos.flush();
 			oos.close();
 			fos.close();
+			saved = true;
 		}
 		catch (FileNotFoundException e) {
 			throw new RuntimeException(e);
@@ -369,11 +372,19 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
 		catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+		finally {
+			if(!saved && fos != null)
+			{
+				try { fos.close(); } catch (IOException e) { }
+				file.delete();
+			}
+		}
 		
 	}
 
 	public void loadPrevRun()
 	{
+		FileInputStream fis = null;
 		try{
 			RuntimeProperties properties = getTraceItemProperties();
 			ArrayList<TraceItem> items = getTraceItemList();
@@ -385,7 +396,7 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
 				throw new RuntimeException("File "+file+" does not exist");
 			}
 			
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			GZIPInputStream gzipIn = new GZIPInputStream(fis);
 			ObjectInputStream ois = new ObjectInputStream(gzipIn);
 			// The restored tree is pointed back at this instance before use. The run is then
@@ -400,7 +411,14 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
 		}
 		catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
-		}	
+		}
+		finally
+		{
+			if(fis != null)
+			{
+				try { fis.close(); } catch (IOException e) { }
+			}
+		}
 	}
 		
 	/**
@@ -511,6 +529,7 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
 
         lineCounter = null;
         lastLine = null;
+        isFirstLine = true;
 
 		File rptFile = traceData.getExceedGraceTimeReportFile();
 		if(rptFile.exists())
@@ -583,6 +602,10 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
 			// return or any exception leaves it false, and the partial results are wiped here.
 			if(!isDataExtractComplete())
 			{
+				if(threadGroup != null)
+				{
+					threadGroup.closeThreadTraceFiles();
+				}
 				clearPreviousRun();
 			}
 		}
@@ -1020,14 +1043,16 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
         
     public void copyReportPropeties(File rptFile)
     {
+        BufferedReader in = null;
+        PrintWriter out = null;
         try
         {
-            BufferedReader in = GuiUtil.needResource("conf/" + traceData.getTraceItemName());
+            in = GuiUtil.needResource("conf/" + traceData.getTraceItemName());
             if (rptFile.exists())
             {
                 rptFile.delete();
             }
-            PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(rptFile)));
+            out = new PrintWriter(new BufferedWriter(new FileWriter(rptFile)));
             String line;
             while (true)
             {
@@ -1042,6 +1067,17 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
         } catch (Exception e)
         {
             throw new RuntimeException(e);
+        }
+        finally
+        {
+            if (out != null)
+            {
+                out.close();
+            }
+            if (in != null)
+            {
+                try { in.close(); } catch (IOException e) { }
+            }
         }
     }
 	
