@@ -401,12 +401,12 @@ public class SmTraceLine {
     String getPidFromWWSITimePidTid() {
         String value = getValue("DateTimePidTid");
         if (value == null) return null;
-        // must find - prefix from datetime
-        int idx = value.indexOf("-");
-        if (idx == -1) return null;
-        // find the "/" after it
-        int idx2 = value.indexOf("/", idx);
+        // find the last "/", which ends the pid; the date has slashes of its own
+        int idx2 = value.lastIndexOf("/");
         if (idx2 == -1) return null;
+        // must find the last - prefix before it
+        int idx = value.lastIndexOf("-", idx2);
+        if (idx == -1) return null;
         return value.substring(idx + 1, idx2);
     }
 
@@ -510,7 +510,7 @@ public class SmTraceLine {
         }
     }
 
-    static SimpleDateFormat asaLogDateTimeFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss,S");
+    static SimpleDateFormat asaLogDateTimeFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss,S", Locale.ENGLISH);
 
     public static Date parseAsaLogTimeFormat(String timeStr) {
         try {
@@ -718,6 +718,7 @@ public class SmTraceLine {
             // flag is cleared.
             if (!moreFieldsThanNeededWarning) {
                 String warn = "Only need : " + cols.size() + "Fields in line, found " + valueList.size() + " Fields - Ignoring extra fields : " + line;
+                logger.warn(warn);
                 moreFieldsThanNeededWarning = true;
             }
         }
