@@ -408,7 +408,7 @@ class SmTraceLineFmtCreator {
 
 					// Now check if PreciseTime needs a customized format
 					
-					if ( ! hasPriceTimeFmtBug()  &&  foundPreciseTimeField) {
+					if ( ! hasPriceTimeFmtBug()  &&  foundPreciseTimeField  &&  preciseTimeFieldIdx < fields.size()) {
 						
 						// The flag is checked on each line until one shows the bug; after that it
 						// stays set.
