@@ -267,6 +267,7 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
     try {
       File rptFile = new File(rptDir, fileName);
       PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(rptFile)));
+      try {
 
       writer.println("--- Start Transaction --------------");
       // Integer division truncates, e.g. 1999 ms prints as 1 sec.
@@ -301,7 +302,9 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
       writer.println("--- End Transaction --------------");
 
       writer.flush();
-      writer.close();
+      } finally {
+        writer.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
       throw new RuntimeException(e);
@@ -334,6 +337,7 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
 
         // read transaction
         BufferedReader in = getTransStore().getReader();
+        try {
         while (true) {
 
           String line = in.readLine();
@@ -346,6 +350,9 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
           SmTraceLine traceLine = traceReader.parseLine(line);
 
           indentLevel = getSmTraceMain().writeTrace(indentLevel, writer, traceLine);
+        }
+        } finally {
+          in.close();
         }
       } else {
         writer.println(firstLine);
@@ -427,6 +434,7 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
       // Opens in append mode so several transactions collect in one report. Stored lines are
       // copied raw, not re-parsed.
       PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(rptFile, true)));
+      try {
 
       writer.println("--- Start Transaction --------------");
       writer.println("Time Taken :" + (transTime / 1000) + " sec");
@@ -454,7 +462,9 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
       writer.println("--- End Transaction --------------");
 
       writer.flush();
-      writer.close();
+      } finally {
+        writer.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
       throw new RuntimeException(e);
