@@ -275,8 +275,8 @@ public  class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract{
              rowData.add(Double.valueOf(entry.getTotalTime()));
              counter++;
              // The entry is added before this check, so with maxLinesForGraph at 25 the chart gets
-             // up to 26 bars.
-             if (counter>maxLinesForGraph)
+             // up to 25 bars.
+             if (counter>=maxLinesForGraph)
             	 break;
          }
          chart.addSeriesDouble(rowData, srcLineRow, msgLineRow, "TimeSpent");
