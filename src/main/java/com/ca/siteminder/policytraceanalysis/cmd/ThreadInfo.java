@@ -237,7 +237,7 @@ public class ThreadInfo extends SmTraceMainChild_Abstract
 	}
 	
 	/**
-	 * threadName must not be null. "ExecuteThread: '3' for queue: 'x'" becomes "ExecuteThread-3"
+	 * threadName must not be null. "ExecuteThread: '3' for queue: 'x'" becomes "ExecuteThread-3-x"
 	 * before zero fill. A name that starts with " for queue:" is not cut, because idx must be
 	 * above 0.
 	 */
@@ -245,7 +245,7 @@ public class ThreadInfo extends SmTraceMainChild_Abstract
 		String threadFileName = "";
 		int idx = threadName.indexOf(" for queue:");
 		if (idx > 0){
-			threadName = threadName.substring(0, idx);
+			threadName = threadName.substring(0, idx) + threadName.substring(idx + " for queue:".length());
 			threadName = threadName.replace(": '", "-");
 			threadName = threadName.replaceAll("'", "");
 			threadName = threadName.replaceAll(" ", "-");
