@@ -27,6 +27,8 @@ class TimeTraceItemFactory
 			timeTraceItem = new TimeTraceItem_TransViaTransId(itemName);
 		else if (subType.startsWith("threadstate"))
 			timeTraceItem = new TimeTraceItem_ThreadState(itemName);
+		else
+			throw new IllegalArgumentException("Unrecognised subtype '" + subType + "' for property " + key);
 		
 		timeTraceItem.setParentItem(parent);
 		timeTraceItem.setSmTraceMain(parent.getSmTraceMain());
