@@ -635,6 +635,7 @@ public abstract class TimeTraceItem_Abstract extends TraceItem_Abstract implemen
 		String			threadId		= null;
 		SmTransactionInfo lastTransaction	= null;
 		SmTraceLine		lastLine		= null;
+		SmTraceLine		lastStateLine	= null;
 
 		public String getThreadId() {
 			return threadId;
@@ -1063,9 +1064,10 @@ public abstract class TimeTraceItem_Abstract extends TraceItem_Abstract implemen
 			calc.incValue (timestamp);
 			calc = getStartSrcStateCounter (newSrcLine);
 			calc.incValue (timestamp);
+			lastStateLine = msg;
 		}
 		/**
-		 * A state change credits the time since lastLine to lastLine's tag, moves one thread out
+		 * A state change credits the time since the last tagged line to its tag, moves one thread out
 		 * of that tag (Active down, StateEnd up) and into the new tag (Active up, StateStart up).
 		 * Lines without a tag leave the current state open.
 		 */
@@ -1078,11 +1080,11 @@ public abstract class TimeTraceItem_Abstract extends TraceItem_Abstract implemen
 		        return;
             }
             long timestamp = msg.getTimestamp().getTime();
-            if (lastLine != null) {
-                String srcLine = lastLine.getSrcFileStateTag();
+            if (lastStateLine != null) {
+                String srcLine = lastStateLine.getSrcFileStateTag();
                 SrcFileLineTimeCalculator srcCalc = TimeTraceItem_Abstract.this.getLockDetectSrcLineCalculator ();
-                long timediff = timestamp - lastLine.getTimestamp().getTime();
-                srcCalc.addEntry(srcLine, lastLine, timediff);
+                long timediff = timestamp - lastStateLine.getTimestamp().getTime();
+                srcCalc.addEntry(srcLine, lastStateLine, timediff);
 
                 CountCalculator calc = getActiveSrcStateCounter (srcLine);
                 calc.decValue (timestamp);
@@ -1093,6 +1095,7 @@ public abstract class TimeTraceItem_Abstract extends TraceItem_Abstract implemen
             calc.incValue (timestamp);
             calc = getStartSrcStateCounter (newSrcLine);
             calc.incValue (timestamp);
+            lastStateLine = msg;
 		}
 		void XendCheckThreadSrcLineStateChange(SmTraceLine msg) {
 			if (runLockDetect == false) {
@@ -1127,14 +1130,15 @@ public abstract class TimeTraceItem_Abstract extends TraceItem_Abstract implemen
             if (runLockDetect == false) {
                 return;
             }
-            if (lastLine != null) {
-                String srcLine = lastLine.getSrcFileStateTag();
+            if (lastStateLine != null) {
+                String srcLine = lastStateLine.getSrcFileStateTag();
                 if (srcLine == null) {
                     return;
                 }
                 SrcFileLineTimeCalculator srcCalc = TimeTraceItem_Abstract.this.getLockDetectSrcLineCalculator ();
-                long timediff = timestamp - lastLine.getTimestamp().getTime();
-                srcCalc.addEntry(srcLine, lastLine, timediff);
+                long timediff = timestamp - lastStateLine.getTimestamp().getTime();
+                srcCalc.addEntry(srcLine, lastStateLine, timediff);
+                lastStateLine = null;
 
                 CountCalculator calc = getActiveSrcStateCounter (srcLine);
                 calc.decValue (timestamp);
