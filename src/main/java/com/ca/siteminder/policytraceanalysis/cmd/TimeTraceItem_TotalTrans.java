@@ -174,6 +174,17 @@ public class TimeTraceItem_TotalTrans extends TimeTraceItem_Abstract implements
 				}
 			}
 		}
+		for (QueueForTag queue : queuePerPort.values()) {
+			for (TimeTraceItem_Abstract.TraceThreadStateInfo threadInfo : queue.getQueue()) {
+				if (threadInfo.isWithinTransaction()) {
+					SmTransactionInfo transInfo = threadInfo.getLastTransaction();
+					if (transInfo != null) {
+						long transTime = transInfo.getAccumTransTime(currentTime);
+						accumTime += transTime;	
+					}
+				}
+			}
+		}
 		return accumTime;
 	}
 	
@@ -250,7 +261,7 @@ public class TimeTraceItem_TotalTrans extends TimeTraceItem_Abstract implements
 			// if no messages for an hour, treat it as a new problem
 			long deltaTime = currentTime.getTime() - lastUpdateTime.getTime();
 			if (deltaTime > (60 * 60 * 1000)) {
-				if (depthFromTrace <= 0) {
+				if (depthFromTrace > 0) {
 					System.out.println("dropping queue with " + depthFromTrace + " entries in it");
 				}
 				return true;
