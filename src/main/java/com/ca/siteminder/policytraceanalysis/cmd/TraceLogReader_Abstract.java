@@ -309,7 +309,7 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader {
 							msg += "File:" + file.getName(); 
 						}						
 						msg += " line missing closing ']' : " + origLine;
-						throw new SmTraceLineFormatException("Last line missing closing ']' : " + origLine);
+						throw new SmTraceLineFormatException(msg);
 					}
 				}
 				
@@ -763,10 +763,13 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader {
 
 	public SmTraceLine getFirstLine(File file) {
 		TraceLogReader reader = buildReader(file);
-		reader.setUsingBuffer(false);
-		SmTraceLine traceLine = reader.readNext();
-		reader.close();
-		return traceLine;
+		try {
+			reader.setUsingBuffer(false);
+			SmTraceLine traceLine = reader.readNext();
+			return traceLine;
+		} finally {
+			reader.close();
+		}
 	}
 	public SmTraceLine getLastLine(File file) {
 		TraceLogReader reader = buildReader();
@@ -799,6 +802,9 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader {
 		String errorPrefix = "<i><font color=red>Error</font></i>";
 		try {
 			SmTraceLine traceLine = reader.readNext();
+			if (traceLine == null) {
+				throw new SmTraceLineFormatException("File:" + file.getName() + " contains no trace lines");
+			}
 			String attr = "Date";
 			if (traceLine.getValue(attr) == null) {
 				errorMsg += warningPrefix + " : [" + attr + "] field is missing from trace<br>";
@@ -862,6 +868,9 @@ public abstract class TraceLogReader_Abstract implements TraceLogReader {
 		reader.setUsingBuffer(false);
 		try {
 			SmTraceLine traceLine = reader.readNext();
+			if (traceLine == null) {
+				throw new SmTraceLineFormatException("File:" + file.getName() + " contains no trace lines");
+			}
 			String attr = "Date";
 			if (traceLine.getValue(attr) == null) {
 				String msg = "[" + attr + "] field is missing from trace";
