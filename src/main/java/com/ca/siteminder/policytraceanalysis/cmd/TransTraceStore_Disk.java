@@ -29,6 +29,7 @@ class TransTraceStore_Disk extends TransTraceStore_Abstract implements TransTrac
 		// write.
 		File transFile = getTransLogFile();
 		if(!transFile.exists()) return null;
+		if(writer!=null) writer.flush();
 		BufferedReader in;
 		try {
 			in = new BufferedReader(new FileReader(transFile));
