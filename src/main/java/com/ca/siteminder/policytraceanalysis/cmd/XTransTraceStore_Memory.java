@@ -26,14 +26,16 @@ class XTransTraceStore_Memory extends TransTraceStore_Abstract implements TransT
 	}
 	public void writeTransLog(String line) {
 		if(writer==null) {
-			history = new ByteArrayOutputStream();
+			if(history==null) history = new ByteArrayOutputStream();
 			writer = new PrintWriter(history);
 		}		
 		writer.println(line);
 	}
 	public void close() {
+		if(writer==null) return;
 		writer.flush();
 		writer.close();
+		writer=null;
 	}
 	public void clear() {
 		if(writer!=null) close();
