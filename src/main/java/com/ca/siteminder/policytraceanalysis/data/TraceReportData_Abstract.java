@@ -260,8 +260,11 @@ public abstract class TraceReportData_Abstract implements TraceReportData {
 				if (propsFile.exists()) {
 					BufferedReader reader = new BufferedReader(new FileReader(propsFile));
 					Properties props = new Properties();
-					props.load(reader);
-					reader.close();
+					try {
+						props.load(reader);
+					} finally {
+						reader.close();
+					}
 					Properties itemProps = newTraceItemProperties.getProperties();
 					itemProps.putAll(props);
 				} else {
