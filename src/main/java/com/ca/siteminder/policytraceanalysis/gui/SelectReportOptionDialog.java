@@ -265,21 +265,20 @@ public class SelectReportOptionDialog extends SelectReportOptionDialogBase imple
         
         timeDelta = traceEndTime.getTime() - traceStartTime.getTime();
         // Integer division: a one-hour trace (3,600,000 ms) with a maximum of 1000 gives 3600 ms
-        // per tick. A trace shorter in ms than the maximum gives 0, and the division below then
-        // throws ArithmeticException.
-        timeIncPerTick = timeDelta / startTimeSlider.getMaximum();
+        // per tick. A trace shorter in ms than the maximum uses 1 ms per tick.
+        timeIncPerTick = Math.max(1, timeDelta / startTimeSlider.getMaximum());
         
         long value = selectStartTime.getTime() - traceStartTime.getTime();
-        // The value is rounded down to a whole tick, and showNewStartTime then rewrites the
-        // selection to that tick's time, so the selection snaps to ticks.
+        // The slider is placed at the whole tick at or below the value. The selection keeps its
+        // exact time until a slider is moved.
         int valueInt = (int) (value/timeIncPerTick);
         startTimeSlider.setValue(valueInt);
-        showNewStartTime();
+        startTimeTextField.setText(getTimeFormat().format(selectStartTime));
         
         value = selectEndTime.getTime() - traceStartTime.getTime();
         valueInt = (int)(value / timeIncPerTick);
         endTimeSlider.setValue(valueInt);
-        showNewEndTime();
+        endTimeTextField.setText(getTimeFormat().format(selectEndTime));
         // Listeners are added only after the initial setValue calls, so the initial positioning
         // does not run the push logic.
         initTimeSelection();
@@ -297,9 +296,8 @@ public class SelectReportOptionDialog extends SelectReportOptionDialogBase imple
         List<String> options = props.getPropertyAsStringList("ReportOptionList", null);
         List<String> selectedOptions = props.getPropertyAsStringList("ReportOptionList_Enabled", null);
         if (options == null) {
-            // ok is set before the dialog is shown, so with no option list showSelectDialog
-            // returns true even if the user cancels.
-            setOk(true);
+            // With no option list, ok is set only when the user presses OK.
+            setOk(false);
             return;
         }
 
