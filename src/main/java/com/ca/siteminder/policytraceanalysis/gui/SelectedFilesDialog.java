@@ -669,6 +669,10 @@ public class SelectedFilesDialog extends SelectedFilesDialogBase implements Acti
      */
     AutoSortType getSortTypeFromMethod(Comparator<File> method)
     {
+    	if(method == null)
+    	{
+    		return(AutoSortType.Manual);
+    	}
     	if(method.equals(SmTraceLine.getLogFileNameComparator()))
     	{
     		return(AutoSortType.PolicyTraceLog);
