@@ -29,6 +29,7 @@ public class SelectionOptionDialog extends SelectOptionDialogBase implements Act
             dialog = new SelectionOptionDialog(parent);
 
         dialog.showOptions(msg, options);
+        dialog.dispose();
         // setVisible(true) on this modal dialog blocks, so the selection is final by the time it
         // is read here.
         return dialog.getSelected();
