@@ -473,6 +473,7 @@ public class TraceLogAnalysisMainPanel_Abstract extends TraceLogAnalysisMainFram
 		
 		checkForLocalReportFile();
 		
+		checkForLocalMapFile();
 		boolean result = SelectedFilesDialog.showInitialDialog(traceData, this);
  		// Controls are enabled only when the initial files dialog is accepted. Splitting threads
  		// is switched off each time, and a finished previous extract is cleared.
