@@ -19,9 +19,16 @@ public class SeriesDataFactory extends SeriesDataFactory_Base
             {
             String deleteSQL = "truncate table series_data_count_step";
             PreparedStatement myStmt = getConnection().getJdbcConnection().prepareStatement(deleteSQL);
-            myStmt.execute();
-            int delCount = myStmt.getUpdateCount();
-            myStmt.close();
+            int delCount;
+            try
+                {
+                myStmt.execute();
+                delCount = myStmt.getUpdateCount();
+                }
+            finally
+                {
+                myStmt.close();
+                }
             System.out.println("Deleted " + delCount + " rows");
             }
         catch (SQLException ex) { throw new RuntimeException(ex); }
@@ -36,9 +43,17 @@ public class SeriesDataFactory extends SeriesDataFactory_Base
             {
             String delSQL = "delete from series_data_count_step where series_name = ?";
             PreparedStatement myStmt = getConnection().getJdbcConnection().prepareStatement(delSQL);
-            myStmt.setString(1,seriesName);
-            myStmt.execute();
-            int delCount = myStmt.getUpdateCount();
+            int delCount;
+            try
+                {
+                myStmt.setString(1,seriesName);
+                myStmt.execute();
+                delCount = myStmt.getUpdateCount();
+                }
+            finally
+                {
+                myStmt.close();
+                }
             System.out.println("Delete " + delCount + " rows");
             }
         catch (SQLException ex) { throw new RuntimeException(ex); }
