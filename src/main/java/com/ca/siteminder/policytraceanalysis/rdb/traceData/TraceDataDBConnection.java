@@ -22,7 +22,7 @@ public class TraceDataDBConnection extends TraceDataDBConnection_Base
 
         try {
             meta = getJdbcConnection().getMetaData();
-            ResultSet res = meta.getTables(null, null, null, types);
+            try (ResultSet res = meta.getTables(null, null, null, types)) {
             while (res.next())
                 {
                 String tableName = res.getString("TABLE_NAME");
@@ -31,6 +31,7 @@ public class TraceDataDBConnection extends TraceDataDBConnection_Base
                 if (tableName.equalsIgnoreCase("series_data"))
                     return(true);
                 }
+            }
             }
         catch (SQLException e)
             {
@@ -58,9 +59,8 @@ public class TraceDataDBConnection extends TraceDataDBConnection_Base
      */
     public void buildTables()
         {
-        try
+        try (Statement myStmt = getJdbcConnection().createStatement())
             {
-            Statement myStmt = getJdbcConnection().createStatement();
             startTransaction();
 
             String buildSQL = "create table series_data (" +
