@@ -112,6 +112,8 @@ public class PdfReportWriter implements ReportWriter  {
       String line = "Report generated on: "+new Date();
       preface.add(new Paragraph(line, largeFont));
       addEmptyLine(preface, 1);
+      if (para1 != null)
+        preface.add(new Paragraph(para1,textFont));
       preface.add(new Paragraph(para2,textFont));
       document.add(preface);
     } catch(DocumentException e) {
@@ -327,7 +329,7 @@ public class PdfReportWriter implements ReportWriter  {
   public void addLineWithBgColor(String text, FontSize fontSize,  Color bgColor ) {
       Font font = getFontWithSize(fontSize);
       if (bgColor == null) {
-      	addLine(text);
+      	addLine(text, font);
       	return;
       }
       Chunk chunk = new Chunk(text, font);
