@@ -122,6 +122,7 @@ public class SelectedAgentTraceLogFilesDialog extends SelectedFilesDialogBase im
         @Override
         public boolean accept(File pathname)
         {
+            if(pathname.isDirectory()) return true;
             String name = pathname.getName();
             if(name.endsWith(".log"))
             {
@@ -151,6 +152,7 @@ public class SelectedAgentTraceLogFilesDialog extends SelectedFilesDialogBase im
         @Override
         public boolean accept(File pathname)
         {
+            if(pathname.isDirectory()) return true;
             String name = pathname.getName();
             if(name.endsWith("WebAgentTrace.log"))
             {
