@@ -61,14 +61,20 @@ class CmdLineTaskProgressMonitor implements TaskProgressMonitor
         }
     }
 
+    /**
+     * One reader for the whole run, so input it has buffered ahead is kept between prompts. It is
+     * never closed, since that would close standard input.
+     */
+    private static final Scanner STDIN_READER = new Scanner(System.in);
+
     @Override
     public boolean ask(String msg)
     {
-        Scanner reader = new Scanner(System.in);
+        Scanner reader = STDIN_READER;
         try
         {
             System.out.print(msg);
-            String value = reader.next();
+            String value = reader.hasNextLine() ? reader.nextLine().trim() : null;
 
             if (value == null || value.length() == 0)
                 return false; // default to false
@@ -83,18 +89,18 @@ class CmdLineTaskProgressMonitor implements TaskProgressMonitor
         }
         finally
         {
-            reader.close();
+            // the shared reader stays open for later prompts
         }
     }
 
     @Override
     public boolean ask(String msg, boolean defaultValue)
     {
-        Scanner reader = new Scanner(System.in);
+        Scanner reader = STDIN_READER;
         try
         {
             System.out.print(msg);
-            String value = reader.next();
+            String value = reader.hasNextLine() ? reader.nextLine().trim() : null;
 
             if (value == null || value.length() == 0)
                 return defaultValue;
@@ -107,7 +113,7 @@ class CmdLineTaskProgressMonitor implements TaskProgressMonitor
         }
         finally
         {
-            reader.close();
+            // the shared reader stays open for later prompts
         }
     }
 
