@@ -149,9 +149,10 @@ public class Config
     {
         String name = ConfigParameters.DefaultFileSelectDir.toString();
         String value = dir.getPath();
-        // Only localRuntimeProps is updated, not the merged runtimeProperties.
-        // getDefaultFileSelectDir keeps returning the old value until reloadConfig.
+        // Both localRuntimeProps and the merged runtimeProperties are updated.
+        // getDefaultFileSelectDir returns the new value straight away.
         localRuntimeProps.setProperty(name, value);
+        runtimeProperties.getProperties().setProperty(name, value);
 
         BufferedWriter bw = GuiUtil.getWriterToLocalResource(userRuntimeSettingsName);
         try
