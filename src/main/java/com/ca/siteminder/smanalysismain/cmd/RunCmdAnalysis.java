@@ -130,6 +130,7 @@ public class RunCmdAnalysis
         // processing returns.
         ProgressTracker tracker = new ProgressTracker_Impl(mainCmd.getMonitor());
         traceMain.setProgressMonitor(tracker);
+        try {
 
 
         // *************  START the BACKGROUND TASK ************
@@ -143,7 +144,9 @@ public class RunCmdAnalysis
              traceMain.printReports();
         }
 
+        } finally {
         traceMain.setProgressMonitor(null);  // clear the tracker
+        }
 
     }
 
