@@ -135,8 +135,28 @@ public class CheckAppMemory {
     {
         long memorysize = Runtime.getRuntime().maxMemory();
         long requiredSizeBytes = requiredSizeMeg * 1024 * 1024;
-        if ( memorysize < requiredSizeBytes) return false;
+        if ( memorysize < requiredSizeBytes && !isHeapArgEnough( requiredSizeBytes )) return false;
         return true;
+    }
+
+    private static boolean isHeapArgEnough( long requiredSizeBytes )
+    {
+        for ( String arg : ManagementFactory.getRuntimeMXBean().getInputArguments() ) {
+            String a = arg.toLowerCase();
+            if ( !a.startsWith( "-xmx" ) && !a.startsWith( "-mx" ) ) continue;
+            String v = a.substring( a.indexOf( "mx" ) + 2 );
+            long mult = 1;
+            char unit = v.isEmpty() ? ' ' : v.charAt( v.length() - 1 );
+            if ( unit == 'k' ) mult = 1024L;
+            else if ( unit == 'm' ) mult = 1024L * 1024;
+            else if ( unit == 'g' ) mult = 1024L * 1024 * 1024;
+            if ( mult != 1 ) v = v.substring( 0, v.length() - 1 );
+            try {
+                if ( Long.parseLong( v ) * mult >= requiredSizeBytes ) return true;
+            } catch ( NumberFormatException e ) {
+            }
+        }
+        return false;
     }
 
     boolean isTesting()  
@@ -250,8 +270,8 @@ public class CheckAppMemory {
     
     /**
      * Relaunches with the same JVM arguments, the debug port swapped, and -Xmx replaced by the
-     * recommended -mx. It then exits this JVM. When not running from a jar it returns without
-     * exiting.
+     * recommended -mx. It exits this JVM only once the new process has started; when not running
+     * from a jar, or when the start fails, it returns without exiting.
      */
     public void restartApplication() {
         try {
@@ -293,11 +313,14 @@ public class CheckAppMemory {
             final ProcessBuilder builder = new ProcessBuilder(command);
             builder.start();
         } catch (final IOException e) {
+            e.printStackTrace();
+            return;
         } catch( Exception e ) {
-
+            e.printStackTrace();
+            return;
         }
         
-        // Reached whether or not start() threw.
+        // Reached only when start() succeeded.
         System.exit(0);
     }
 
