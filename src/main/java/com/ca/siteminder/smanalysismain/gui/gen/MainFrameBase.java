@@ -157,7 +157,7 @@ public class MainFrameBase extends JFrame
   {
     JMenu fileMenu = new JMenu();
     fileMenu.setText("File");
-    fileMenu.setToolTipText("null");
+    fileMenu.setToolTipText(null);
 
     exitMenuItem = buildExitMenuItem();
     fileMenu.add(exitMenuItem);
@@ -183,7 +183,7 @@ public class MainFrameBase extends JFrame
   {
     JMenu settingsMenu = new JMenu();
     settingsMenu.setText("Settings");
-    settingsMenu.setToolTipText("null");
+    settingsMenu.setToolTipText(null);
     reloadLocalSettingsMenuItem = buildReloadLocalSettingsMenuItem();
     settingsMenu.add(reloadLocalSettingsMenuItem);
     editLocalSettingsMenuItem = buildEditLocalSettingsMenuItem();
@@ -203,7 +203,7 @@ public class MainFrameBase extends JFrame
   {
     JMenu helpMenu = new JMenu();
     helpMenu.setText("Help");
-    helpMenu.setToolTipText("null");
+    helpMenu.setToolTipText(null);
 
     aboutMenuItem = buildAboutMenuItem();
     helpMenu.add(aboutMenuItem);
