@@ -397,7 +397,7 @@ public class TraceLogReader_AsaAgentLog extends TraceLogReader_Abstract implemen
 					// keep read order.
 					if (lineComparator.compare(lastInsert, line) <=0 && lineComparator.compare(line, postLastInsert)<0) {
 						if (logger.isLoggable(Level.FINE)) {
-							logger.fine("Move line "+line.getTraceLineSeqNum()+" back : "+ (list.size()-lastInsertPos) +" places to correct time order");
+							logger.fine("Move line "+line.getTraceLineSeqNum()+" back : "+ (list.size()-checkIndex) +" places to correct time order");
 						}
 						list.add(checkIndex+1, line);
 						setLastInsertPos(checkIndex+1);
