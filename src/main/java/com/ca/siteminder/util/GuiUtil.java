@@ -16,6 +16,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -626,7 +627,7 @@ public class GuiUtil
         }
         else
         {
-            JFrame parent = (JFrame) comp;
+            JFrame parent = getParentFrame( comp );
             return( AskStringQuestion( parent, sMsg, defaultValue ) );
         }
 	}
@@ -852,6 +853,7 @@ public class GuiUtil
       }
       catch( IOException e )
       {
+        closeQuietly( reader );
     Utils.logException( e );
         return( null );
       }
@@ -963,10 +965,11 @@ public class GuiUtil
 	public static String readLocalResourceAsText( String fileName )
 	{
 		String rval = "";
+		BufferedReader br = null;
 		
 		try
 		{		
-			BufferedReader br = findResource(fileName);
+			br = findResource(fileName);
 			
 			String line = null;
 			while ( (line = br.readLine()) != null )
@@ -980,6 +983,7 @@ public class GuiUtil
 		}
 		catch( Exception e )
 		{
+			closeQuietly( br );
 			return( null );
 		}
 	}
@@ -990,9 +994,10 @@ public class GuiUtil
 	 */
 	public static boolean writeLocalResourceFile( String fileName, String text )
 	{
+		BufferedWriter bw = null;
 		try
 		{		
-			BufferedWriter bw = getWriterToLocalResource(fileName);
+			bw = getWriterToLocalResource(fileName);
 			if ( bw == null )
 			{
 				return( false );
@@ -1008,6 +1013,7 @@ public class GuiUtil
 		{
 	        System.out.println("Cannot open ["+fileName+"]");
 	        Utils.logException(e);
+	        closeQuietly( bw );
 
 			return( false );
 		}
@@ -1398,9 +1404,10 @@ static int defaultMaxBackups = 10;
 	public static void copyFile(File in, File out)  throws IOException 
 	{
 	    FileChannel inChannel = new  FileInputStream(in).getChannel();
-	    FileChannel outChannel = new FileOutputStream(out).getChannel();
+	    FileChannel outChannel = null;
 	    try
 	    {
+	        outChannel = new FileOutputStream(out).getChannel();
 	        inChannel.transferTo(0, inChannel.size(), outChannel);
 	    }
 	     catch (IOException e)
@@ -1418,6 +1425,20 @@ static int defaultMaxBackups = 10;
 	            outChannel.close();
 	        }
 	    }
+	}
+
+	private static void closeQuietly( Closeable c )
+	{
+		try
+		{
+			if ( c != null )
+			{
+				c.close();
+			}
+		}
+		catch( IOException e )
+		{
+		}
 	}
 
 	/**
@@ -1473,9 +1494,15 @@ static int defaultMaxBackups = 10;
 		  if ( localUserConfig.exists() )
 		  {
 			  FileReader reader = new FileReader( localUserConfig );
-			  newProperties.load( reader );
+			  try
+			  {
+			    newProperties.load( reader );
+			  }
+			  finally
+			  {
 	
 			  reader.close();
+			  }
 		  }
 		  
 		  return( newProperties );
@@ -1510,9 +1537,15 @@ static int defaultMaxBackups = 10;
 	        
 
 			FileWriter writer = new FileWriter( localUserConfig );
-			newProperties.store( writer,desc);
+			try
+			{
+				newProperties.store( writer,desc);
+			}
+			finally
+			{
 
 			writer.close();
+			}
 			return;
 		}
 		catch( FileNotFoundException e )
