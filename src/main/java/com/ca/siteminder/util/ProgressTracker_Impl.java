@@ -295,19 +295,19 @@ public class ProgressTracker_Impl
      * Confirm cancelling a long running task.
      */
     public void askIfWantToContinueRun( String msg ) {
-        // Calls the monitor directly, with no null check, unlike the update methods.
-        monitor.askIfWantToContinueRun( msg );
+        // Without a monitor, the run simply continues.
+        if ( monitor != null ) monitor.askIfWantToContinueRun( msg );
     }
 
     /**
      * Confirm with user.
      */
     public boolean ask( String msg ) {
-        return monitor.ask( msg );
+        return monitor != null && monitor.ask( msg );
     }
 
     public boolean ask( String msg, boolean defaultResult ) {
-        return monitor.ask( msg, defaultResult );
+        return monitor == null ? defaultResult : monitor.ask( msg, defaultResult );
     }
 
 }
