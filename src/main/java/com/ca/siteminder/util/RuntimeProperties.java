@@ -157,7 +157,7 @@ public class RuntimeProperties
 		}
 		catch (NumberFormatException e)
 		{
-			throw new RuntimeException("Unable to parse number from " + value + "for key " + key + " in " + propertyFileName);
+			throw new RuntimeException("Unable to parse number from " + valueString + " for key " + key + " in " + propertyFileName);
 		}
 		return value;
 	}
@@ -181,14 +181,14 @@ public class RuntimeProperties
     public int getPropertyAsInt(String key)
 	{
 		int value = -1;
+		String valueString = getProperty(key).trim();
 		try
 		{
-			String valueString = getProperty(key).trim();
 			value = Integer.parseInt(valueString);
 		}
 		catch (NumberFormatException e)
 		{
-			throw new RuntimeException("Unable to parse number from " + value + " for key " + key + " in " + propertyFileName);
+			throw new RuntimeException("Unable to parse number from " + valueString + " for key " + key + " in " + propertyFileName);
 		}
 		return value;
 	}
@@ -215,14 +215,14 @@ public class RuntimeProperties
     public long getPropertyAsLong(String key)
 	{
 		long value = -1;
+		String valueString = getProperty(key);
 		try
 		{
-			String valueString = getProperty(key);
 			value = Long.parseLong(valueString);			
 		}
 		catch (NumberFormatException e)
 		{
-			throw new RuntimeException("Unable to parse number from " + value + "for key " + key + " in " + propertyFileName);
+			throw new RuntimeException("Unable to parse number from " + valueString + " for key " + key + " in " + propertyFileName);
 		}
 		return value;
 	}
