@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Shows task progress and a rolling average of JVM memory. Cancel only sets a flag, so the running
@@ -175,18 +176,15 @@ public class TaskAndMemProgressDialog extends TaskAndMemProgressDialogBase imple
 	void hideAfterSmallDelay(long time)
 	{
 		smallDelay = time;
-	    SwingUtilities.invokeLater (new Runnable ()
+	    Timer hideTimer = new Timer ((int) smallDelay, new ActionListener ()
         {
-            public void run()
+            public void actionPerformed(ActionEvent e)
             {
-                try
-                {
-                    Thread.sleep (smallDelay);
-                }
-                catch (InterruptedException e) {}
         		setVisible(false);
             }
         });
+		hideTimer.setRepeats(false);
+		hideTimer.start();
 		
 			
 	}	
