@@ -23,7 +23,7 @@ public abstract class TaskAndMemProgressMonitor_GuiImpl implements TaskProgressM
 	}
 	
 
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	
 	@Override
 	public boolean isCancelled()
