@@ -159,6 +159,7 @@ public abstract class TaskProgressMonitor_GuiImpl extends SwingWorker<Void, Void
     boolean indeterminate = true;
     public void setIndeterminate(boolean indeterminate) {
         Boolean oldValue = new Boolean(this.indeterminate);
+        this.indeterminate = indeterminate;
         firePropertyChange(PROPERTY_SetIndeterminate, oldValue, new Boolean(indeterminate));
     }
     
