@@ -262,6 +262,7 @@ public class Utils {
 		try { Thread.sleep(seconds*1000); } 
 		catch (InterruptedException ex) {
 			System.out.println("could not sleep... Exception:\n" + ex.toString());
+			Thread.currentThread().interrupt();
 		}
 	}
 	
@@ -272,7 +273,7 @@ public class Utils {
 	public static boolean deleteDirectory(File path) {
 	    if( path.exists() ) {
 	      File[] files = path.listFiles();
-	      for(int i=0; i<files.length; i++) {
+	      for(int i=0; files != null && i<files.length; i++) {
 	         if(files[i].isDirectory()) {
 	           deleteDirectory(files[i]);
 	         }
@@ -293,7 +294,7 @@ public class Utils {
 	final static long tenMin 		= oneMin*10;
 	final static long thirtyMin		= oneMin*30;
 	final static long oneHour 		= oneMin*60;
-	final static long twoHour 		= oneHour;	
+	final static long twoHour 		= oneHour*2;	
 	final static long oneDay 		= oneHour*24;
 	final static long oneWeek 		= oneDay*7;
 	
