@@ -99,5 +99,6 @@ public abstract class RdbUpdatableRowBase {
 			throw new RuntimeException(e);
 		}
 		setOriginalFields();
+		newData = false;
 	}
 }
