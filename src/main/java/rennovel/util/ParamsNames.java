@@ -45,7 +45,9 @@ public enum ParamsNames {
 	public void addToList() {
 		// Keys include the leading dash, and the word form ends with a colon, so Lookup can match
 		// on a substring of the raw option.
-		letterLookup.put("-"+letterName,this);
+		if (!letterLookup.containsKey("-"+letterName)) {
+			letterLookup.put("-"+letterName,this);
+		}
 		wordLookup.put("-"+wordName+":",this);
 		wordOnlyLookup.put("-"+wordName,this);
 	}
