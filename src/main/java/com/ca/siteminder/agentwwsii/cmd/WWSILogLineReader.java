@@ -214,11 +214,10 @@ public class WWSILogLineReader extends TraceLogReader_Abstract implements TraceL
 			int result = Utils.compareLong(time1, time2);
 			if (result != 0) return result;
 
-			// the sequence number comparison is not used; equal timestamps compare as equal
 			long seq1 = o1.getTraceLineSeqNum();
 			long seq2 = o2.getTraceLineSeqNum();
 			result = Utils.compareLong(seq1, seq2);
-			return 0;
+			return result;
 		}
 
 	};
@@ -306,6 +305,7 @@ public class WWSILogLineReader extends TraceLogReader_Abstract implements TraceL
 	int getLastInsertPos() {
 		if (lastInsertPos == -1) return -1;
 		int idx = list.size() - lastInsertPos;
+		if (idx < 0) return -1;
 		return idx;
 	}
 
@@ -369,7 +369,7 @@ public class WWSILogLineReader extends TraceLogReader_Abstract implements TraceL
 						if (result < 0) {
 
 							if (logger.isLoggable(Level.FINE)) {
-								logger.fine("Move line " + line.getTraceLineSeqNum() + " back : " + (list.size() - lastInsertPos) +
+								logger.fine("Move line " + line.getTraceLineSeqNum() + " back : " + (list.size() - checkIndex) +
 										" places to correct time order");
 							}
 							list.add(checkIndex + 1, line);

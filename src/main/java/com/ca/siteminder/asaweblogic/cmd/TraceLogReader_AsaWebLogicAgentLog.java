@@ -301,6 +301,7 @@ public class TraceLogReader_AsaWebLogicAgentLog extends TraceLogReader_Abstract 
         if ( lastInsertPos == -1 ) return -1;
         // Removals at the head keep this index on the same line; appends move it toward the tail.
         int idx = list.size() - lastInsertPos;
+        if ( idx < 0 ) return -1;
         return idx;
     }
     
@@ -350,7 +351,7 @@ public class TraceLogReader_AsaWebLogicAgentLog extends TraceLogReader_Abstract 
                     SmTraceLine postLastInsert = list.get( checkIndex + 1 );
                     if ( lineComparator.compare( lastInsert, line ) <= 0 ) {
                         if ( lineComparator.compare( line, postLastInsert ) < 0 ) {
-                            if ( logger.isLoggable( Level.FINE ) ) logger.fine( "Move line " + line.getTraceLineSeqNum() + " back : " + ( list.size() - lastInsertPos ) + " places to correct time order" );
+                            if ( logger.isLoggable( Level.FINE ) ) logger.fine( "Move line " + line.getTraceLineSeqNum() + " back : " + ( list.size() - checkIndex ) + " places to correct time order" );
                             list.add( checkIndex + 1, line );
                             setLastInsertPos( checkIndex + 1 );
                             return;

@@ -348,8 +348,8 @@ public class TraceLogReader_CaDirQueryLog extends TraceLogReader_Abstract implem
 		@Override
 		public int compare(SmTraceLine o1, SmTraceLine o2)
 		{
-			// Only timestamps decide the order, and equal times give 0. An insertion scan that
-			// stops at <= 0 therefore puts an equal-time line after the existing ones.
+			// Timestamps decide the order and the sequence number breaks ties. An insertion scan
+			// that stops at <= 0 therefore puts an equal-time line after the existing ones.
 			long time1 = o1.getTimestamp().getTime();
 			long time2 = o2.getTimestamp().getTime();
 
@@ -362,7 +362,7 @@ public class TraceLogReader_CaDirQueryLog extends TraceLogReader_Abstract implem
 			
 			result = Utils.compareLong(seq1, seq2);
 			
-			return 0;
+			return result;
 		}
 	};
 
@@ -481,6 +481,7 @@ public class TraceLogReader_CaDirQueryLog extends TraceLogReader_Abstract implem
 		if (lastInsertPos==-1)
 			return -1;
 		int idx = list.size()-lastInsertPos;
+		if (idx < 0) return -1;
 		
 		return idx;
 	}
@@ -563,7 +564,7 @@ public class TraceLogReader_CaDirQueryLog extends TraceLogReader_Abstract implem
 						// Add here.
 						if (logger.isLoggable(Level.FINE))
 						{
-							logger.fine("Move line "+line.getTraceLineSeqNum()+" back : "+(list.size()-lastInsertPos)+" places to correct time order");
+							logger.fine("Move line "+line.getTraceLineSeqNum()+" back : "+(list.size()-checkIndex)+" places to correct time order");
 						}
 
 						list.add(checkIndex+1,line);

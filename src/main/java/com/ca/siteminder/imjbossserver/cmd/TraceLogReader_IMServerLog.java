@@ -431,6 +431,7 @@ public class TraceLogReader_IMServerLog
 	int getLastInsertPos(){
 		if ( lastInsertPos == -1) return -1;    // inserts must happen at end of list :(
 		int idx = list.size() - lastInsertPos;
+		if ( idx < 0 ) return -1;
 		return idx;
 	}
 	void setLastInsertPos( int pos ){
@@ -494,7 +495,7 @@ public class TraceLogReader_IMServerLog
 					if ( lineComparator.compare( lastInsert, line) <= 0 && lineComparator.compare( line, postLastInsert) < 0 ){
 						if (logger.isLoggable( Level.FINE ))
 						{
-							logger.fine( "Move line " + line.getTraceLineSeqNum() + " back : " + ( list.size() - lastInsertPos) + " places to correct time order" );
+							logger.fine( "Move line " + line.getTraceLineSeqNum() + " back : " + ( list.size() - checkIndex) + " places to correct time order" );
 						}
 						list.add( checkIndex+1, line );
 						setLastInsertPos( checkIndex+1 );

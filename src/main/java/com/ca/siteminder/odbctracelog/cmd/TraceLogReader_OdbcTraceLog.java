@@ -401,6 +401,7 @@ public class TraceLogReader_OdbcTraceLog extends TraceLogReader_Abstract impleme
       return -1;
     }
     int idx = list.size()-lastInsertPos;
+    if (idx < 0) return -1;
     return idx;
   }
   void setLastInsertPos(int pos)
@@ -468,7 +469,7 @@ public class TraceLogReader_OdbcTraceLog extends TraceLogReader_Abstract impleme
             {
               if (logger.isLoggable(Level.FINE))
               {
-                logger.fine("Move line " + line.getTraceLineSeqNum() + " back : " + (list.size()-lastInsertPos) + " places to correct time order");
+                logger.fine("Move line " + line.getTraceLineSeqNum() + " back : " + (list.size()-checkIndex) + " places to correct time order");
               }
               list.add(checkIndex+1, line);
               setLastInsertPos(checkIndex+1);

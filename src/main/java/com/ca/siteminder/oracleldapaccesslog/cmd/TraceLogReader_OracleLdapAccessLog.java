@@ -450,6 +450,7 @@ implements TraceLogReader
     {
         if(lastInsertPos == -1) return -1;
         int idx = list.size() - lastInsertPos;
+        if (idx < 0) return -1;
         return idx;
     }
     void setLastInsertPos(int pos)
@@ -537,7 +538,7 @@ implements TraceLogReader
                             logger.fine("Move line "
                                     + line.getTraceLineSeqNum()
                                     + " back : "
-                                    + (list.size() - lastInsertPos)
+                                    + (list.size() - checkIndex)
                                     + " places to correct time order");
                         }
                         list.add(checkIndex + 1, line);

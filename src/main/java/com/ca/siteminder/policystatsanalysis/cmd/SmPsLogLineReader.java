@@ -404,7 +404,7 @@ public class SmPsLogLineReader  {
 						if (logger.isDebugEnabled())
 							logger.debug("Move line "
 									+ line.getTraceLineSeqNum() + " back : "
-									+ (list.size() - lastInsertPos)
+									+ (list.size() - checkIndex)
 									+ " places to correct time order");
 						list.add(checkIndex+1, line);
 						setLastInsertPos(checkIndex+1); // was position BEFORE current pending add...

@@ -226,7 +226,7 @@ public class SmPsLogLineReader extends TraceLogReader_Abstract implements TraceL
 	
 	
 	/**
-	 * Orders by timestamp in milliseconds. Equal timestamps compare as 0.
+	 * Orders by timestamp in milliseconds, then by sequence number.
 	 */
 	Comparator<SmTraceLine> lineComparator = new Comparator<SmTraceLine>() {
 		@Override
@@ -239,7 +239,7 @@ public class SmPsLogLineReader extends TraceLogReader_Abstract implements TraceL
 			long seq1 = o1.getTraceLineSeqNum();
 			long seq2 = o2.getTraceLineSeqNum();
 			result = Utils.compareLong(seq1, seq2);
-			return 0;
+			return result;
 		}
 		
 	};
@@ -382,7 +382,7 @@ public class SmPsLogLineReader extends TraceLogReader_Abstract implements TraceL
 							checkIndex++;
 						}
 						if (logger.isLoggable(Level.FINE)) {
-							logger.fine("Move line "+line.getTraceLineSeqNum()+" back : "+(list.size()-lastInsertPos)
+							logger.fine("Move line "+line.getTraceLineSeqNum()+" back : "+(list.size()-checkIndex)
 									+" places to correct time order");
 						}
 						list.add(checkIndex+1, line);

@@ -208,7 +208,7 @@ public class PolicyTraceLogReader extends TraceLogReader_Abstract implements Tra
 	
 	
 	/**
-	 * Orders lines by timestamp in milliseconds. Equal times compare as 0.
+	 * Orders lines by timestamp in milliseconds, then by sequence number.
 	 */
 	Comparator<SmTraceLine> lineComparator = new Comparator<SmTraceLine>()
 	{
@@ -227,7 +227,7 @@ public class PolicyTraceLogReader extends TraceLogReader_Abstract implements Tra
 			long seq2 = o2.getTraceLineSeqNum();
 			
 			result = Utils.compareLong(seq1, seq2);
-			return 0;
+			return result;
 		}
 	};
 	
@@ -456,7 +456,7 @@ public class PolicyTraceLogReader extends TraceLogReader_Abstract implements Tra
 					if(compare1<=0 && compare2<0)
 					{
 						if(SmTraceLine.logger.isDebugEnabled())
-							SmTraceLine.logger.debug("Move line "+line.getTraceLineSeqNum()+" back : "+(list.size()-lastInsertPos)+" places to correct time order");
+							SmTraceLine.logger.debug("Move line "+line.getTraceLineSeqNum()+" back : "+(list.size()-checkIndex)+" places to correct time order");
 						list.add(checkIndex+1, line);
 						setLastInsertPos(checkIndex+1);
 						return;

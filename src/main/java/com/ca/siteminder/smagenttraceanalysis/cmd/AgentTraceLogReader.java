@@ -101,7 +101,7 @@ public class AgentTraceLogReader extends TraceLogReader_Abstract implements Trac
             long seq1 = o1.getTraceLineSeqNum();
             long seq2 = o2.getTraceLineSeqNum();
             result = Utils.compareLong(seq1, seq2);
-            return 0;
+            return result;
             
         }
         
@@ -157,6 +157,7 @@ public class AgentTraceLogReader extends TraceLogReader_Abstract implements Trac
             return -1;
         }
         int idx = list.size()- lastInsertPos ;
+        if (idx < 0) return -1;
         return idx;
     }
     void setLastInsertPos(int pos) {
@@ -297,7 +298,7 @@ public class AgentTraceLogReader extends TraceLogReader_Abstract implements Trac
                 if ( lineComparator.compare(lastInsert, line) >=  0  &&
                         lineComparator.compare(line, postLastInsert) <  0) {
                     if (logger.isLoggable(Level.FINE)) {
-                            logger.fine("Move line " + line.getTraceLineSeqNum() + " back : "+( list.size()- lastInsertPos ) 
+                            logger.fine("Move line " + line.getTraceLineSeqNum() + " back : "+( list.size()- checkIndex ) 
                                 + " places to correct time order");
                     }
                     list.add(checkIndex +1 , line);

@@ -233,7 +233,7 @@ public class TraceLogReader_AsaAgentLog extends TraceLogReader_Abstract implemen
 		return null;
 	}
 	/**
-	 * Orders lines by timestamp; lines with equal timestamps compare as 0.
+	 * Orders lines by timestamp, then by sequence number.
 	 */
 	Comparator<SmTraceLine> lineComparator = new Comparator<SmTraceLine>() {
 		@Override
@@ -246,7 +246,7 @@ public class TraceLogReader_AsaAgentLog extends TraceLogReader_Abstract implemen
 			long seq1 = o1.getTraceLineSeqNum();
 			long seq2 = o2.getTraceLineSeqNum();
 			result = Utils.compareLong(seq1, seq2);
-			return 0;
+			return result;
 		}
 	};
 	
@@ -329,6 +329,7 @@ public class TraceLogReader_AsaAgentLog extends TraceLogReader_Abstract implemen
 	int getLastInsertPos() {
 		if (lastInsertPos == -1) return -1;
 		int idx = list.size() - lastInsertPos;
+		if (idx < 0) return -1;
 		return idx;
 	}
 	
