@@ -114,14 +114,16 @@ public class SmPolicyStatsMain {
 	 * rethrown as RuntimeException.
 	 */
 	public static void copyReportPropeties(File rptFile) {
+		BufferedReader in = null;
+		PrintWriter out = null;
 		try {
-			BufferedReader in = GuiUtil.needResource("conf/" + "statsReport.properties");
+			in = GuiUtil.needResource("conf/" + "statsReport.properties");
 
 			if (rptFile.exists()) {
 				rptFile.delete();
 			}
 
-			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(rptFile)));
+			out = new PrintWriter(new BufferedWriter(new FileWriter(rptFile)));
 			for (;;) {
 				String line = in.readLine();
 				if (line == null) {
@@ -134,6 +136,16 @@ public class SmPolicyStatsMain {
 			in.close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (out != null) {
+				out.close();
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -380,7 +392,7 @@ public class SmPolicyStatsMain {
 	Pattern threadFmtR6Sp5 = Pattern.compile(
 			"Thread pool: Msgs= *\\d+ Waits= *\\d+ Misses= *\\d+ PriorityRatio= *\\d+ Max HP Msg= *\\d+ Max NP Msg= *\\d+ Current Depth= *\\d+ Max Depth= *\\d+ Current High Depth=  *\\d+ Current Norm Depth= *\\d+ Current Threads= *\\d+ Max Threads= *\\d+");
 	Pattern threadFmtR6Sp4 = Pattern.compile(
-			"Thread pool: Msgs= *\\d+ Waits= *\\d+ Misses= *\\d+ Max Depth= *\\d+ Current Threads= *\\d+ Max Threads= *\\d+");
+			"Thread pool: Msgs= *\\d+ Waits= *\\d+ Misses= *\\d+ Max Depth= *\\d+ Current(?: Threads)?= *\\d+ +Max Threads= *\\d+");
 	SmPsLogVersion smPsLogVersion = null;
 
 	void formatThreads(SmTraceLine traceLine) throws Exception {
@@ -425,7 +437,7 @@ public class SmPolicyStatsMain {
 		msg = msg.replaceFirst(" Msgs=", delim);
 		msg = msg.replaceFirst(" Waits=", delim);
 		msg = msg.replaceFirst(" Misses=", delim);
-		msg = msg.replaceFirst(" PriorityRatio=", delim);
+		msg = msg.replaceFirst(" Priority ?Ratio=", delim);
 		msg = msg.replaceFirst(" Max HP Msg=", delim);
 		msg = msg.replaceFirst(" Max NP Msg=", delim);
 		msg = msg.replaceFirst(" Current Depth=", delim);
@@ -433,6 +445,7 @@ public class SmPolicyStatsMain {
 		msg = msg.replaceFirst(" Max Depth=", delim);
 		msg = msg.replaceFirst(" Current Norm Depth=", delim);
 		msg = msg.replaceFirst(" Current Threads=", delim);
+		msg = msg.replaceFirst(" Current=", delim);
 		msg = msg.replaceFirst(" Max Threads=", delim);
 
 		// Spaces are removed before the DateTime is prepended, so spaces inside the timestamp

@@ -191,6 +191,7 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem {
 			getStatMaxConnectCounter().checkTimeTick( timestamp);
 			getStatConnectLimitCounter().checkTimeTick( timestamp);
 			getStatExceedLimitCounter().checkTimeTick( timestamp);
+			getCounter().checkTimeTick( timestamp);
 			break;
 			
 		case COUNTTYPE_STATSThreadLine :
@@ -227,6 +228,13 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem {
 			getStatQueueWaitTimeCounter().checkTimeTick( timestamp);
 			getStatBusyThreadsCounter().checkTimeTick( timestamp);
 			getCounter().checkTimeTick( timestamp);
+			break;
+			
+		case COUNTTYPE_ClientSDKConnectCount :
+			getClientSDKBusyCounter().checkTimeTick( timestamp);
+			getClientSDKFreeCounter().checkTimeTick( timestamp);
+			getClientSDKCurrentCounter().checkTimeTick( timestamp);
+			getClientSDKMaxCounter().checkTimeTick( timestamp);
 			break;
 			
 		case COUNTTYPE_AgentConManager :
@@ -281,6 +289,7 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem {
 			getStatMaxConnectCounter().closeTrace();
 			getStatConnectLimitCounter().closeTrace();
 			getStatExceedLimitCounter().closeTrace();
+			getCounter().closeTrace();
 			break;
 			
 		case COUNTTYPE_STATSThreadLine :
@@ -302,6 +311,13 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem {
 			getStatQueueWaitTimeCounter().closeTrace();
 			getStatBusyThreadsCounter().closeTrace();
 			getCounter().closeTrace();
+			break;
+			
+		case COUNTTYPE_ClientSDKConnectCount :
+			getClientSDKBusyCounter().closeTrace();
+			getClientSDKFreeCounter().closeTrace();
+			getClientSDKCurrentCounter().closeTrace();
+			getClientSDKMaxCounter().closeTrace();
 			break;
 			
 		case COUNTTYPE_AgentConManager :
@@ -784,8 +800,8 @@ public class CountTraceItem extends TraceItem_Abstract implements TraceItem {
 		Version_SM12_52SP1Cr5
 	};
 	
-	Pattern threadFmtR6Sp4 = Pattern.compile( "Thread pool: Msgs= *(\\d+) Waits= *(\\d+) Misses= *(\\d+) Max Depth= *(\\d+) Current Threads= *(\\d+) Max Threads= *(\\d+)");
-	Pattern threadFmtR6Sp5 = Pattern.compile( "Thread pool: Msgs= *(\\d+) Waits= *(\\d+) Misses= *(\\d+) PriorityRatio= *(\\d+) Max HP Msg= *(\\d+) Max NP Msg= *(\\d+) Current Depth= *(\\d+) Max Depth= *(\\d+) Current High Depth=  *(\\d+) Current Norm Depth= *(\\d+) Current Threads= *(\\d+) Max Threads= *(\\d+)");
+	Pattern threadFmtR6Sp4 = Pattern.compile( "Thread pool: Msgs= *(\\d+) Waits= *(\\d+) Misses= *(\\d+) Max Depth= *(\\d+) Current(?: Threads)?= *(\\d+) +Max Threads= *(\\d+)");
+	Pattern threadFmtR6Sp5 = Pattern.compile( "Thread pool: Msgs= *(\\d+) Waits= *(\\d+) Misses= *(\\d+) Priority ?Ratio= *(\\d+) Max HP Msg= *(\\d+) Max NP Msg= *(\\d+) Current Depth= *(\\d+) Max Depth= *(\\d+) +Current High Depth=  *(\\d+) Current Norm Depth= *(\\d+) Current Threads= *(\\d+) Max Threads= *(\\d+)");
 	Pattern threadFmtR12Sp3 = Pattern.compile( "Thread pool: Msgs= *(\\d+) Waits= *(\\d+) Misses= *(\\d+) Max HP Msg= *(\\d+) Max NP Msg= *(\\d+) Current Depth= *(\\d+) Max Depth= *(\\d+) Current High Depth= *(\\d+) Current Norm Depth= *(\\d+) Current Threads= *(\\d+) Max Threads= *(\\d+)");
 	Pattern threadFmtR12_52SP1 = Pattern.compile( "Thread pool: Msgs= *(\\d+) Waits= *(\\d+) Misses= *(\\d+) Max HP Msg= *(\\d+) Max NP Msg= *(\\d+) Current Depth= *(\\d+) Max Depth= *(\\d+) Current High Depth= *(\\d+) Current Norm Depth= *(\\d+) Current Threads= *(\\d+) Max Threads= *(\\d+) Busy Threads= *(\\d+)");
 	Pattern threadFmtR12_52SP2 = Pattern.compile( "Thread pool: Msgs= *(\\d+) Waits= *(\\d+) Misses= *(\\d+) Max HP Msg= *(\\d+) Max NP Msg= *(\\d+) Current Depth= *(\\d+) Max Depth= *(\\d+) Current High Depth= *(\\d+) Current Norm Depth= *(\\d+) Current Threads= *(\\d+) Max Threads= *(\\d+) Busy Threads= *(\\d+)");
