@@ -163,9 +163,8 @@ public class SMTimeSeriesBubbleChart extends SmChart_Abstract implements SmChart
 		XYItemRenderer rend = xyPlot.getRenderer();
 		
 		DateAxis dAxis = (DateAxis) xyPlot.getDomainAxis();
-		// ".S" prints milliseconds unpadded, so 12:30:05 plus 45 ms shows "12:30:05.45".
 		if (isUseMilliSec()) {
-			dAxis.setDateFormatOverride(new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss.S a"));
+			dAxis.setDateFormatOverride(new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss.SSS a"));
 		}
 		else {
 			dAxis.setDateFormatOverride(new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss a"));

@@ -334,8 +334,7 @@ public class SMTimeSeriesChart extends SmChart_Abstract implements SmChart {
 	    g2.dispose();
 	    ImageIO.write(bi, "png", file);
 	} catch (IOException e) {
-	    // A failed write is only printed, and the method returns normally.
-	    e.printStackTrace();
+	    throw new RuntimeException(e);
 	}
     }
 
