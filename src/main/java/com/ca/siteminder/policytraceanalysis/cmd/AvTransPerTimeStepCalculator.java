@@ -448,6 +448,8 @@ public class AvTransPerTimeStepCalculator extends SmTraceMainChild_Abstract {
             closeOutputStream();
         }
         public void clear() {
+            if (isWriting())
+                closeOutputStream();
             File file = getSaveFile();
             if (file.exists())
                 file.delete();

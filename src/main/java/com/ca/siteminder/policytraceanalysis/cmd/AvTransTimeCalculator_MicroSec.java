@@ -623,11 +623,11 @@ public class AvTransTimeCalculator_MicroSec extends SmTraceMainChild_Abstract im
 			// times only have second precision
 			factor = (1000*1000);
 		}
-		// The step grows tenfold on each pass, so the loop ends once the step is at least the
-		// width of the current bucket.
+		// The step grows tenfold on each pass, capped at one hour, so the loop ends once the step
+		// is at least the width of the current bucket.
 		while(workValue==transTime) {
 			long newWorkValue = workValue + factor;
-			factor *= 10;
+			factor = Math.min(factor * 10, oneHour);
 			workValue = roundValue(newWorkValue );
 		}
 		

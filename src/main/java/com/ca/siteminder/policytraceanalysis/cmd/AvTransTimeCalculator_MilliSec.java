@@ -425,7 +425,7 @@ public class AvTransTimeCalculator_MilliSec   extends SmTraceMainChild_Abstract 
 	final static long tenMin = 1000 * 60 * 10;
 	final static long thirtyMin = 1000 * 60 * 30;
 	final static long oneHour = 1000 * 60 * 60;
-	final static long twoHour = 1000 * 60 * 60;
+	final static long twoHour = 1000 * 60 * 60 * 2;
 	final static long oneDay = 1000 * 60 * 60 * 24;
 	final static long oneWeek = 1000 * 60 * 60 * 24 * 7;
 

@@ -482,6 +482,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
                         startNewTimeTick();
                     }
                 }
+                updateAvValue(timestamp);
                 break;
             }
             case TIMETICK_WithinRange: {
@@ -492,14 +493,14 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
             }
             case TIMETICK_AfterEnd: {
                 // Each pass closes the current tick with the value held so far, then opens the
-                // next one. Empty ticks in a gap are saved as frames too. The time from the last
-                // tick start up to the timestamp is accrued on the next update, because
-                // startNewTimeTick sets lastUpdateTime to the tick start.
+                // next one. Empty ticks in a gap are saved as frames too. The time from the new
+                // tick start up to the timestamp is accrued here, with the value held before it.
                 while (timestamp >= getEndTimeTick()) {
                     finishPrevTimeTick();
                     incTimeTick();
                     startNewTimeTick();
                 }
+                updateAvValue(timestamp);
                 break;
             }
 
@@ -1404,6 +1405,7 @@ public class CountCalculator extends SmTraceMainChild_Abstract {
                 getRdb().getSeriesDataFactory().clearSeries(getSaveName());
 
                 getRdb().commitTransaction();
+                super.clear();
             } catch (RuntimeException e) {
                 getRdb().rollbackTransaction();
                 throw e;
