@@ -58,9 +58,9 @@ public class PolicyTraceLogReader extends TraceLogReader_Abstract implements Tra
 	
 	public boolean checkFileForPreciseTimeFmtBug(File file)
 	{	
+		TraceLogReader reader = buildReader(file);
 		try 
 		{
-			TraceLogReader reader = buildReader(file);
 			reader.setFmt(this.getFmt());
 			// Looks at no more than the first 100 lines and gives up at the first line without a
 			// precise time.
@@ -83,6 +83,10 @@ public class PolicyTraceLogReader extends TraceLogReader_Abstract implements Tra
 		catch (SmTraceLine.SmTraceLineFormatException e)
 		{
 			throw e;
+		}
+		finally
+		{
+			reader.close();
 		}
 	}
 	

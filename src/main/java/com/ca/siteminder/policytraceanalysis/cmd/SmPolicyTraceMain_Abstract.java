@@ -1457,8 +1457,8 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
             currentCount++;
             if(maxPlotCount != -1)
             {
-                // With a limit set, plotting stops once currentCount exceeds maxPlotCount.
-                if(currentCount > maxPlotCount)
+                // With a limit set, plotting stops once currentCount reaches maxPlotCount.
+                if(currentCount >= maxPlotCount)
                 {
                     break;
                 }

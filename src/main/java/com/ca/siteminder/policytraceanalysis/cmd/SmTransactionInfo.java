@@ -280,6 +280,7 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
 
         // read transaction
         BufferedReader in = getTransStore().getReader();
+        try {
         while (true) {
 
           String line = in.readLine();
@@ -294,6 +295,9 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
           // Each stored line is re-parsed so writeTrace can format it, and the indent level
           // carries from line to line.
           indentLevel = getSmTraceMain().writeTrace(indentLevel, writer, traceLine);
+        }
+        } finally {
+          in.close();
         }
       } else {
         writer.println(firstLine);
@@ -328,6 +332,7 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
     try {
       File rptFile = new File(rptDir, fileName);
       PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(rptFile)));
+      try {
 
       writer.println("--- Start Transaction --------------");
       writer.println("Time Taken :" + (transTime / 1000) + " sec");
@@ -361,7 +366,9 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
       writer.println("--- End Transaction --------------");
 
       writer.flush();
-      writer.close();
+      } finally {
+        writer.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
       throw new RuntimeException(e);
@@ -385,6 +392,7 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
     try {
       File rptFile = new File(rptDir, fileName);
       PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(rptFile)));
+      try {
 
       writer.println("--- Start Transaction --------------");
       writer.println("Time Taken :" + (transTime / 1000) + " sec");
@@ -394,6 +402,7 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
 
         // read transaction
         BufferedReader in = getTransStore().getReader();
+        try {
         while (true) {
 
           String line = in.readLine();
@@ -407,6 +416,9 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
 
           indentLevel = getSmTraceMain().writeTrace(indentLevel, writer, traceLine);
         }
+        } finally {
+          in.close();
+        }
       } else {
         writer.println(firstLine);
         writer.println(lastLine);
@@ -414,7 +426,9 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
       writer.println("--- End Transaction --------------");
 
       writer.flush();
-      writer.close();
+      } finally {
+        writer.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
       throw new RuntimeException(e);
@@ -443,6 +457,7 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
 
         // read transaction
         BufferedReader in = getTransStore().getReader();
+        try {
         while (true) {
 
           String line = in.readLine();
@@ -453,6 +468,9 @@ class SmTransactionInfo extends SmTraceMainChild_Abstract {
 
           // append transaction to the output file
           writer.println(line);
+        }
+        } finally {
+          in.close();
         }
       } else {
         writer.println(firstLine);

@@ -240,6 +240,7 @@ public class TimeTraceItem_ExecuteTime
 		String threadId = null;
 		
 		SmTransactionInfo lastTransaction = null;
+		SmTraceLine lastStateLine = null;
 		
 		SmTransactionInfo getLastTransaction () {
 			// Transactions are created lazily, one per thread, and the object is reused for later
@@ -585,8 +586,8 @@ public class TimeTraceItem_ExecuteTime
 						 findLeaveProcessRequest(msg)
 						) 
 					{
-						// This must run before endTrans, because it reads the transaction's last
-						// history line to close that line's state.
+						// This must run before endTrans, because it closes the last tagged line's
+						// state only while the transaction is open.
 						endCheckThreadSrcLineStateChange (msg);
 						
 						// Success and fail flags are set before endTrans and the leave report.
@@ -736,7 +737,7 @@ public class TimeTraceItem_ExecuteTime
 			
 			calc = getStartSrcStateCounter(newSrcLine);
 			calc.incValue(timestamp);
-			
+			lastStateLine = msg;
 		}
 		
 		void checkThreadSrcLineStateChange (SmTraceLine msg) {
@@ -754,11 +755,11 @@ public class TimeTraceItem_ExecuteTime
 			
 			CountCalculator calc;
 			
-			// Inside a transaction, the previous line's state tag is closed (active count down,
+			// Inside a transaction, the last tagged line's state is closed (active count down,
 			// end count up) before the new tag is opened.
-			if ( getLastTransaction().isWithinTransaction() ) {
+			if ( getLastTransaction().isWithinTransaction() && lastStateLine != null ) {
 			
-				SmTraceLine lastLine = getLastTransaction().getHistoryLastLine();
+				SmTraceLine lastLine = lastStateLine;
 				String srcLine = lastLine.getSrcFileStateTag();
 				
 				calc = getActiveSrcStateCounter(srcLine);
@@ -774,7 +775,7 @@ public class TimeTraceItem_ExecuteTime
 
 			calc = getStartSrcStateCounter(newSrcLine);
 			calc.incValue(timestamp);
-			
+			lastStateLine = msg;
 		}
 		
 		void endCheckThreadSrcLineStateChange (SmTraceLine msg) {
@@ -792,9 +793,9 @@ public class TimeTraceItem_ExecuteTime
 			
 			CountCalculator calc;
 			
-			if ( getLastTransaction().isWithinTransaction() ) {
+			if ( getLastTransaction().isWithinTransaction() && lastStateLine != null ) {
 			
-				SmTraceLine lastLine = getLastTransaction().getHistoryLastLine();
+				SmTraceLine lastLine = lastStateLine;
 				String srcLine = lastLine.getSrcFileStateTag();
 				
 				calc = getActiveSrcStateCounter(srcLine);
@@ -802,7 +803,7 @@ public class TimeTraceItem_ExecuteTime
 
 				calc = getEndSrcStateCounter(srcLine);
 				calc.incValue(timestamp);
-
+				lastStateLine = null;
 			} 
 
 		}

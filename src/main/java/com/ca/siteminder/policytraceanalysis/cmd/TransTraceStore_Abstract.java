@@ -14,16 +14,18 @@ abstract class TransTraceStore_Abstract implements TransTraceStore {
 			BufferedReader in = other.getReader();
 			if(in==null) return;
 			String line;
-			while(true) {
-				line=in.readLine();
-				if(line==null) break;
-				writeTransLog(line);
+			try {
+				while(true) {
+					line=in.readLine();
+					if(line==null) break;
+					writeTransLog(line);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		} catch(IOException e) {
 			e.printStackTrace();
-			// Read failures are rethrown unchecked; the reader is closed only when copying
-			// succeeds.
+			// Read failures are rethrown unchecked; the reader is closed either way.
 			throw new RuntimeException(e);
 		}
 	}
