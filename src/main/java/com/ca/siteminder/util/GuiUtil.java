@@ -896,6 +896,7 @@ public class GuiUtil
       }
       catch( IOException e )
       {
+        closeQuietly( reader );
     Utils.logException( e );
         return( null );
       }
@@ -938,6 +939,7 @@ public class GuiUtil
       }
       catch( IOException e )
       {
+        closeQuietly( reader );
     Utils.logException( e );
         return( null );
       }

@@ -48,6 +48,7 @@ public class SelectReportOptionDialog extends SelectReportOptionDialogBase imple
         // The dialog is modal, so this blocks until it is hidden, and isOk reflects the user's
         // choice.
         dialog.showOptions(traceData);
+        dialog.dispose();
         
         return dialog.isOk();
     }       

@@ -71,6 +71,7 @@ public class SelectedFilesDialog extends SelectedFilesDialogBase implements Acti
     {
     	SelectedFilesDialog dialog  = new SelectedFilesDialog(GuiUtil.getParentFrame(parent));
     	dialog.showData(traceData);
+    	dialog.dispose();
     	if(dialog.isCancelled())
     	{
     		return false;
@@ -84,6 +85,7 @@ public class SelectedFilesDialog extends SelectedFilesDialogBase implements Acti
     {
     	SelectedFilesDialog dialog  = new SelectedFilesDialog(GuiUtil.getParentFrame(parent));
     	dialog.showInitialData(traceData);
+    	dialog.dispose();
     	if(dialog.isCancelled())
     	{
     		return false;

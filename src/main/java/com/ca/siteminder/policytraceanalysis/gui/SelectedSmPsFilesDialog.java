@@ -31,6 +31,7 @@ public class SelectedSmPsFilesDialog extends SelectedFilesDialogBase implements 
         SelectedSmPsFilesDialog dialog = new SelectedSmPsFilesDialog(GuiUtil.getParentFrame(parent));
         // The dialog is modal, so this call blocks until the user closes it.
         dialog.showData(traceData);
+        dialog.dispose();
     }
 
     public SelectedSmPsFilesDialog(JFrame parent) {

@@ -37,6 +37,7 @@ public class SelectedAgentTraceLogFilesDialog extends SelectedFilesDialogBase im
         // The dialog is modal, so showData blocks at setVisible until the user closes it.
         SelectedAgentTraceLogFilesDialog dialog = new SelectedAgentTraceLogFilesDialog(GuiUtil.getParentFrame(parent));
         dialog.showData(traceData);
+        dialog.dispose();
 
     }
 

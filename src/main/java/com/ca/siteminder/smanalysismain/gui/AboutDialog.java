@@ -21,6 +21,7 @@ public class AboutDialog extends AboutDialogBase  implements ActionListener
         // overload.
         AboutDialog dialog = new AboutDialog(GuiUtil.getParentFrame(parent));
         dialog.makeVisible();
+        dialog.dispose();
 
     }
 
@@ -29,6 +30,7 @@ public class AboutDialog extends AboutDialogBase  implements ActionListener
 
         AboutDialog dialog = new AboutDialog(parent);
         dialog.makeVisible();
+        dialog.dispose();
 
     }
     //----------------------------------------------------------------------
