@@ -206,7 +206,7 @@ public class TaskAndMemProgressDialog extends TaskAndMemProgressDialogBase imple
 	{
 		taskProgressBar.setIndeterminate(indeterminate);	   
 	}
-	boolean reqCancel = false;
+	volatile boolean reqCancel = false;
 	public void askIfWantToContinueRun(String msg)
 	{
 		// Cancels only when the user declines to continue and then confirms the cancel.

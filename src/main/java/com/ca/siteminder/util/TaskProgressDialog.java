@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.Icon;
-import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Modal progress dialog. It starts with a Cancel button, which is swapped for a Close button once
@@ -26,7 +26,7 @@ public class TaskProgressDialog extends TaskProgressDialogBase implements Action
 	 * Set only by the Cancel button and never reset, so one cancel stays in effect for the life of
 	 * the dialog. The task has to poll isCancelled() to see it.
 	 */
-	boolean reqCancel = false;
+	volatile boolean reqCancel = false;
 	public boolean isCancelled() {
 		return reqCancel;
 	}
@@ -137,20 +137,20 @@ public class TaskProgressDialog extends TaskProgressDialogBase implements Action
 	
 	long smallDelay = 300;
 	/**
-	 * The delay is kept in a field that the Runnable reads. The sleep runs on the event thread
-	 * when the Runnable runs.
+	 * The delay is kept in a field that the timer reads. The dialog is hidden on the event thread
+	 * once the delay has passed, without blocking that thread.
 	 */
 	void hideAfterSmallDelay(long time) {
 		smallDelay = time;
 		
-		SwingUtilities.invokeLater(
-		        new Runnable() {
-		          public void run() {
-		        		try { Thread.sleep(smallDelay); } catch (InterruptedException e) {}
+		Timer hideTimer = new Timer((int) smallDelay,
+		        new ActionListener() {
+		          public void actionPerformed(ActionEvent e) {
 		        		setVisible(false);
 		          }
 		        });
-		
+		hideTimer.setRepeats(false);
+		hideTimer.start();
 		
 	}
 	

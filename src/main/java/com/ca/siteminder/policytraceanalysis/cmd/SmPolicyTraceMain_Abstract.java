@@ -2289,8 +2289,9 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
      */
     public static boolean rmdir(File f) {
         if (f.isDirectory()) {
-            for (File c : f.listFiles())
-                if (!rmdir(c))
+            File[] children = f.listFiles();
+            for (int i = 0; children != null && i < children.length; i++)
+                if (!rmdir(children[i]))
                     return false;
         }
         return f.delete();
