@@ -162,6 +162,7 @@ public class TraceReportData_WWSILog extends TraceReportData_Abstract implements
 
 		@Override
 		public boolean accept(File pathname) {
+			if (pathname.isDirectory()) return true;
 			String name = pathname.getName();
 			if (name.endsWith(".log")) return true;
 			// \d* allows zero digits, so a name ending in ".log." is accepted too.

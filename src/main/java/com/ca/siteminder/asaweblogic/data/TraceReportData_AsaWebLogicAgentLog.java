@@ -245,6 +245,7 @@ public class TraceReportData_AsaWebLogicAgentLog extends TraceReportData_Abstrac
 		@Override
 		public boolean accept(File pathname)
 		{
+			if (pathname.isDirectory()) return true;
 			String name = pathname.getName();
 			
 			// Check for version file log.
@@ -274,6 +275,7 @@ public class TraceReportData_AsaWebLogicAgentLog extends TraceReportData_Abstrac
 		@Override
 		public boolean accept(File pathname)
 		{
+			if (pathname.isDirectory()) return true;
 			String name = pathname.getName();
 			
 			// Check for version file log.

@@ -250,6 +250,7 @@ public class TraceReportData_CaDirQueryLog extends TraceReportData_Abstract impl
 		@Override
 		public boolean accept(File pathname) 
 		{
+			if (pathname.isDirectory()) return true;
 			String name = pathname.getName();
 			
 			if(name.endsWith("query.log"))  // ...query.log
@@ -275,6 +276,7 @@ public class TraceReportData_CaDirQueryLog extends TraceReportData_Abstract impl
 		@Override
 		public boolean accept(File pathname) 
 		{
+			if (pathname.isDirectory()) return true;
 			String name = pathname.getName();
 			
 			if(name.endsWith("query.log"))  // ...query.log

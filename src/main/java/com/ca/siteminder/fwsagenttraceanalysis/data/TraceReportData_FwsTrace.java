@@ -227,6 +227,7 @@ public class TraceReportData_FwsTrace extends TraceReportData_Abstract implement
 		@Override
 		public boolean accept(File pathname) 
 		{
+			if (pathname.isDirectory()) return true;
 			String name = pathname.getName();
 			
 			// This is wider than isValidFileForThisReader: any ".log" name passes, and the digit

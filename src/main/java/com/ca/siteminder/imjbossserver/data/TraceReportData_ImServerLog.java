@@ -183,6 +183,7 @@ public class TraceReportData_ImServerLog extends TraceReportData_Abstract implem
     @Override
     public boolean accept(File pathname)
     {
+      if (pathname.isDirectory()) return true;
       String name = pathname.getName();
       // Any .log file passes, not only server.log.
       if (name.endsWith(".log"))
@@ -210,6 +211,7 @@ public class TraceReportData_ImServerLog extends TraceReportData_Abstract implem
     @Override
     public boolean accept(File pathname)
     {
+      if (pathname.isDirectory()) return true;
       String name = pathname.getName();
       if (name.endsWith("server.log"))
       {

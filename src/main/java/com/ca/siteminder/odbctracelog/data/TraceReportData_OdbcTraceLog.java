@@ -198,6 +198,7 @@ implements TraceReportData
         @Override
         public boolean accept(File pathname)
         {
+            if (pathname.isDirectory()) return true;
             String name = pathname.getName();
             if(name.endsWith("odbctrace.out")) return true;
             if(name.matches("odbctrace\\d+.out")) return true;
@@ -219,6 +220,7 @@ implements TraceReportData
         @Override
         public boolean accept(File pathname)
         {
+            if (pathname.isDirectory()) return true;
             String name = pathname.getName();
             if(name.endsWith("odbctrace.out")) return true;
             if(name.matches("odbctrace\\d+.out")) return true;

@@ -192,6 +192,7 @@ public class TraceReportData_OracleLdapAccessLog extends TraceReportData_Abstrac
 
 		@Override
 		public boolean accept(File pathname) {
+			if (pathname.isDirectory()) return true;
 			String name = pathname.getName();
 			if (name.endsWith("access")) //!!! should be a lot stricter otherwise it loads any file!!!
 				return true;
@@ -211,6 +212,7 @@ public class TraceReportData_OracleLdapAccessLog extends TraceReportData_Abstrac
 
 		@Override
 		public boolean accept(File pathname) {
+			if (pathname.isDirectory()) return true;
 			String name = pathname.getName();
 			if (name.endsWith("query.log")) //!!! should be a lot stricter otherwise it loads any file!!!
 				return true;

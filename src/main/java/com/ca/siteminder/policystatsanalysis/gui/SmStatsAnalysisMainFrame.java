@@ -420,8 +420,11 @@ public class SmStatsAnalysisMainFrame extends SmStatsAnalysisMainFrameBase imple
 	{
 		ProgressTracker tracker = new ProgressTracker_Impl(monitor);
 		traceMain.setProgressMonitor(tracker);
+		try {
 		traceMain.processFiles();
+		} finally {
 		traceMain.setProgressMonitor(null);
+		}
 	}
 	class SplitTraceFilesMonitor extends TaskAndMemProgressMonitor_GuiImpl
 	{

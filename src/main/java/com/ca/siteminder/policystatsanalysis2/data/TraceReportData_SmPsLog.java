@@ -158,6 +158,7 @@ public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements
 	static class ChooserLogVersionFileFilter extends FileFilter {
 		@Override
 		public boolean accept(File pathname) {
+			if (pathname.isDirectory()) return true;
 			String name = pathname.getName();
 			if (name.endsWith(".log"))
 				return true;

@@ -2392,12 +2392,10 @@ public abstract class SmPolicyTraceMain_Abstract  implements SmTraceMainInterfac
 		if(totalCount == 1000)
 		{
 			System.out.println("Doing update stats");
-			try {
-				Statement stmt = getRdb().getJdbcConnection().createStatement();
+			try (Statement stmt = getRdb().getJdbcConnection().createStatement()) {
 				// This Derby system procedure refreshes index statistics for table
 				// APP.SERIES_DATA_COUNT_STEP. The null index argument means all of its indexes.
 				stmt.execute("call SYSCS_UTIL.SYSCS_UPDATE_STATISTICS('APP','SERIES_DATA_COUNT_STEP',null)");
-				stmt.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -178,6 +178,7 @@ public class TraceReportData_SmTraceLog extends TraceReportData_Abstract impleme
      */
     static class ChooserStdTraceLogVersionFileFilter extends FileFilter {
         public boolean accept(File pathname) {
+            if (pathname.isDirectory()) return true;
             String name = pathname.getName();
             if (name.endsWith("smtracedefault.log")) {
                 return true;

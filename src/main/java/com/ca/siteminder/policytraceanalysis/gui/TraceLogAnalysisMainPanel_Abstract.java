@@ -1042,6 +1042,7 @@ public class TraceLogAnalysisMainPanel_Abstract extends TraceLogAnalysisMainFram
     	ProgressTracker tracker = new ProgressTracker_Impl(monitor);
  
     	this.traceMain.setProgressMonitor(tracker);
+    	try {
 	    // The reports are printed only when the extract is complete, whether it was run now or
 	    // earlier.
 	    if ( runExtract ) {
@@ -1050,7 +1051,9 @@ public class TraceLogAnalysisMainPanel_Abstract extends TraceLogAnalysisMainFram
     	if ( this.traceMain.isDataExtractComplete() ) {
     	    this.traceMain.printReports();
     	}
+    	} finally {
     	this.traceMain.setProgressMonitor(null);
+    	}
    	} // end of  processTraceFiles() ;
 	
     

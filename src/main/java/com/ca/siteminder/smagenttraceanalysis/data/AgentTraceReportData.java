@@ -168,6 +168,7 @@ public class AgentTraceReportData extends TraceReportData_Abstract implements Tr
 
     static class ChooserLogVersionFileFilter extends FileFilter{
         public boolean accept(File pathname) {
+            if (pathname.isDirectory()) return true;
             String name = pathname.getName();
             if (name.endsWith(".log")) {
                 return true;
@@ -186,6 +187,7 @@ public class AgentTraceReportData extends TraceReportData_Abstract implements Tr
     
     static class ChooserStdAgentLogVersionFileFilter extends FileFilter{
         public boolean accept(File pathname) {
+            if (pathname.isDirectory()) return true;
             String name = pathname.getName();
             if (name.endsWith("WebAgentTrace.log")) {
                 return true;

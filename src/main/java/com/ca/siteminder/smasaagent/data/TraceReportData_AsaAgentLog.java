@@ -156,6 +156,7 @@ public class TraceReportData_AsaAgentLog extends TraceReportData_Abstract implem
     static class ChooserLogVersionFileFilter extends FileFilter {
         @Override
         public boolean accept(File pathname) {
+            if (pathname.isDirectory()) return true;
             String name = pathname.getName();
             if (name.endsWith(".log")) return true;
             // At least one digit must follow ".log.", so "a.log.7" matches and "a.log." does not.
@@ -168,6 +169,7 @@ public class TraceReportData_AsaAgentLog extends TraceReportData_Abstract implem
     static class ChooserStdAgentLogVersionFileFilter extends FileFilter {
         @Override
         public boolean accept(File pathname) {
+            if (pathname.isDirectory()) return true;
             String name = pathname.getName();
             if (name.endsWith("SmWasAz.log")) return true;
             if (name.matches("SmWasAz.log\\.\\d+")) return true;

@@ -136,6 +136,7 @@ public class TraceReportData_SmSDKLog extends TraceReportData_Abstract implement
     static class ChooserLogVersionFileFilter extends FileFilter {
         @Override
         public boolean accept(File pathname) {
+            if (pathname.isDirectory()) return true;
             String name = pathname.getName();
             if (name.endsWith(".log")) return true;
             // \d* also allows zero digits, so "a.log." is accepted along with "a.log.12".
@@ -148,6 +149,7 @@ public class TraceReportData_SmSDKLog extends TraceReportData_Abstract implement
     static class ChooserStdAgentLogVersionFileFilter extends FileFilter {
         @Override
         public boolean accept(File pathname) {
+            if (pathname.isDirectory()) return true;
             String name = pathname.getName();
             // endsWith also lets through prefixed base names such as "myWebAgentTrace.log", but
             // numbered names must match exactly.

@@ -166,6 +166,7 @@ implements TraceReportData {
 
     static class ChooserLogVersionFileFilter extends FileFilter {
         public boolean accept( File pathname ) {
+            if ( pathname.isDirectory() ) return true;
             String name = pathname.getName();
             if ( name.endsWith( ".log" ) ) {
                 return true;
@@ -189,6 +190,7 @@ implements TraceReportData {
      */
     static class ChooserStdAgentLogVersionFileFilter extends FileFilter {
         public boolean accept( File pathname ) {
+            if ( pathname.isDirectory() ) return true;
             String name = pathname.getName();
             if ( name.endsWith( "WebAgentTrace.log" ) ) {
                 return true;
