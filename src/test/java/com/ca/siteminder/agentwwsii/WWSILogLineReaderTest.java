@@ -21,7 +21,8 @@ public class WWSILogLineReaderTest {
 	public void pidTidAndTimeComeFromTheFirstFieldInEveryFormatTheReaderBuilds() throws Exception {
 		File file = writeFile(newRunDir("wwsi-reader"), "wwsi.log",
 				"[05/06/13 12:11:30-1234/5678][Dispatch] Request received",
-				"  continued");
+				"  continued",
+				"[05/07/13 15:50:51 UTC-0800-309523672-12037/139643883235136][Dispatch] Request received");
 		long expected = new GregorianCalendar(2013, 4, 6, 12, 11, 30).getTimeInMillis();
 
 		WWSILogLineReader ownFormat = new WWSILogLineReader(new BufferedReader(new FileReader(file)));
@@ -35,6 +36,8 @@ public class WWSILogLineReaderTest {
 			assertEquals("Dispatch", line.getValue("Function"));
 			assertEquals(" Request received  continued", line.getMessage());
 		}
+		// the pid is the last number before the "/" that ends it, past the zone and its own dashes
+		assertEquals("12037", ownFormat.readNext().getPid());
 		assertEquals(expected, ownFormat.getFirstTimeStampFromFile(file).getTime());
 	}
 }

@@ -25,6 +25,7 @@ public class TraceLogReader_OracleLdapAccessLogTest {
 	public void timestampIsReadToTheSecondWithoutItsZoneOrNotFound() throws Exception {
 		TraceLogReader_OracleLdapAccessLog reader = new TraceLogReader_OracleLdapAccessLog();
 		assertEquals(AT_12_11_30, reader.findTimeStampInLine("[06/May/2013:12:11:30 -0700] conn=12 op=3 msgId=4 - SRCH base=\"o=demo\"").getTime());
+		assertEquals(AT_12_11_30, reader.findTimeStampInLine("[06/May/2013:12:11:30 +0100] conn=12 op=3 msgId=4 - SRCH base=\"o=demo\"").getTime());
 
 		File file = writeFile(newRunDir("oracle-reader"), "access", "no timestamp here");
 		assertNull(reader.getFirstTimeStampFromFile(file));
@@ -35,7 +36,7 @@ public class TraceLogReader_OracleLdapAccessLogTest {
 		TraceLogReader_OracleLdapAccessLog reader = new TraceLogReader_OracleLdapAccessLog(new BufferedReader(new StringReader(
 				"[06/May/2013:12:11:30 -0700] conn=12 op=3 msgId=4 - SRCH base=\"o=demo\"\n"
 				+ " filter=\"(cn=*)\"\n"
-				+ "[06/May/2013:12:11:31 -0700] conn=12 op=3 msgId=4 - RESULT err=0\n"
+				+ "[06/May/2013:12:11:31 +0000] conn=12 op=3 msgId=4 - RESULT err=0\n"
 				+ "[a last line that does not parse]\n")));
 
 		SmTraceLine line = reader.readNext();

@@ -57,6 +57,24 @@ public class PolicyStatsAnalysisTest {
 	}
 
 	@Test
+	public void sp4AndSp5ThreadLinesAreChartedAsTheirLogsWriteThem() throws Exception {
+		String[] threadLines = {
+				"Thread pool: Msgs= 1000 Waits= 0 Misses= 0 Max Depth= 0 Current= 20  Max Threads= 25",
+				"Thread pool: Msgs= 1000 Waits= 0 Misses= 0 Priority Ratio= 10 Max HP Msg= 0 Max NP Msg= 0 Current Depth= 0"
+						+ " Max Depth= 0   Current High Depth=  0 Current Norm Depth= 0 Current Threads= 20 Max Threads= 25" };
+		for (String threadLine : threadLines) {
+			File dir = newRunDir("policystats-version");
+			File log = writeFile(dir, "smps.log", line("0:05", "SmStats.cpp:10", "System Statistics Report"),
+					line("0:05", "SmStats.cpp:12", threadLine), line("0:05", "SmStats.cpp:13", "====="));
+
+			runCmd("PolicyStatsAnalysis", "-dir:" + dir, "-step:60000", log.getPath());
+
+			String text = textReport(dir);
+			assertTrue(text, text.contains(", Threads_CurrentThreads, Threads_MaxThreads\n06-May-2013 12:10:05 PM, 20.0, 25.0\n"));
+		}
+	}
+
+	@Test
 	public void aFileThatIsNoSmpsLogEndsInTheProgramsMessage() throws Exception {
 		File dir = newRunDir("policystats-notsmps");
 		File log = writeFile(dir, "smps.log", "05/06/2013 12:11:30 Policy Server started");

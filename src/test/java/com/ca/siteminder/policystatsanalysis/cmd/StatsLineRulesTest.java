@@ -69,4 +69,20 @@ public class StatsLineRulesTest {
 				+ " Current Norm Depth, Current Threads, Max Threads\n"
 				+ "Mon May 06 2013 12:10:05,500,1,2,3,4,5,6,7,8,30,40\n", csvs[1]);
 	}
+
+	@Test
+	public void sp4AndSp5ThreadLinesAreReadAsTheirLogsWriteThemUpToAClosingUnderline() throws Exception {
+		String connections = line("Connections: Current=0 Max=1 Limit=3450 Exceeded limit=0");
+		String[] sp4 = extract("oldstats-rules-sp4", line("System Statistics Report"), connections,
+				line("Thread pool: Msgs= 5 Waits= 0 Misses= 1 Max Depth= 2 Current= 3  Max Threads= 4"), END, "[====]");
+		assertEquals("Time, Msgs, Waits, Misses, Max Depth, Current Threads, Max Threads\n"
+				+ "Mon May 06 2013 12:10:05,5,0,1,2,3,4\n", sp4[1]);
+
+		String[] sp5 = extract("oldstats-rules-sp5", line("System Statistics Report"), connections,
+				line("Thread pool: Msgs= 5 Waits= 0 Misses= 1 Priority Ratio= 10 Max HP Msg= 2 Max NP Msg= 3 Current Depth= 4"
+						+ " Max Depth= 6   Current High Depth=  7 Current Norm Depth= 8 Current Threads= 30 Max Threads= 40"), END);
+		assertEquals("Time, Msgs, Waits, Misses, Priority Ratio, Max HP Msg,  Max NP Msg, Current Depth, Max Depth,"
+				+ " Current High Depth, Current Norm Depth, Current Threads, Max Threads\n"
+				+ "Mon May 06 2013 12:10:05,5,0,1,10,2,3,4,6,7,8,30,40\n", sp5[1]);
+	}
 }

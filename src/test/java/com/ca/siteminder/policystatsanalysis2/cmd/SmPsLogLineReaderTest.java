@@ -43,6 +43,24 @@ public class SmPsLogLineReaderTest {
 	}
 
 	@Test
+	public void theReorderBufferPlacesLateLinesAfterItsHeadPassedTheLastInsertAndStopsAtTheEnd() {
+		StringBuilder log = new StringBuilder();
+		int[] seconds = { 10, 11, 12, 13, 5, 3, 4, 14, 8, 15, 16 };
+		for (int second : seconds) {
+			log.append(String.format("[2948/1][Mon May 06 2013 12:11:%02d", second)).append("][SmStats.cpp:11][INFO] line\n");
+		}
+		SmPsLogLineReader reader = new SmPsLogLineReader(new BufferedReader(new StringReader(log.toString())));
+		reader.setFmt(new SmPsLogLineReader().getFmtForLine(log.toString()));
+		reader.setBufferSize(4);
+
+		int count = 0;
+		while (reader.readNext() != null) {
+			count++;
+		}
+		assertEquals(seconds.length, count);
+	}
+
+	@Test
 	public void linesNotStartingWithBracketContinueTheRecordBefore() {
 		SmTraceLine line = readFirst(
 				"[2948/1][Mon May 06 2013 12:11:30][SmAuth.cpp:9][ERROR] Authentication failed",

@@ -4,6 +4,7 @@ import static com.ca.siteminder.AnalysisTestSupport.click;
 import static com.ca.siteminder.AnalysisTestSupport.newRunDir;
 import static com.ca.siteminder.AnalysisTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ca.siteminder.policytraceanalysis.cmd.SmPolicyTraceMain;
 import com.ca.siteminder.policytraceanalysis.data.TraceReportData;
@@ -47,5 +48,29 @@ public class SelectReportOptionDialogTest {
 		traceData.resetDataForNewFileSelection();  // as the checks before Run Extract do
 		assertEquals(new Date(start + 30000), traceData.getSelectStartTime());
 		assertEquals(new Date(start + 80000), traceData.getSelectEndTime());
+	}
+
+	@Test
+	public void okWithoutChangesKeepsTheExtractAndTheWholeTrace() throws Exception {
+		Assume.assumeFalse("needs a display (run under xvfb-run)", GraphicsEnvironment.isHeadless());
+		TraceReportData traceData = SmPolicyTraceMain.getTraceMain().getTraceData();
+		traceData.setReportDir(new File(newRunDir("report-options-same"), "reports"));
+		long start = 1367842290000L;  // 100.55 s: the end lies between two slider ticks
+		traceData.setTraceStartTime(new Date(start));
+		traceData.setTraceEndTime(new Date(start + 100550));
+		traceData.setSelectStartTime(new Date(start));
+		traceData.setSelectEndTime(new Date(start + 100550));
+		traceData.setAnalysisState(AnalysisState.ANALYSIS_ExtractRun);
+
+		SwingUtilities.invokeLater(() -> SelectReportOptionDialog.showSelectDialog(null, traceData));
+		SelectReportOptionDialog dialog = waitFor(SelectReportOptionDialog.class, null);
+		SwingUtilities.invokeLater(dialog.okButton::doClick);
+		for (int i = 0; i < 50 && dialog.isShowing(); i++) {
+			Thread.sleep(100);
+		}
+
+		assertFalse("OK with nothing changed asks no question and closes", dialog.isShowing());
+		assertEquals(AnalysisState.ANALYSIS_ExtractRun, traceData.getAnalysisState());
+		assertEquals(new Date(start + 100550), traceData.getSelectEndTime());
 	}
 }
