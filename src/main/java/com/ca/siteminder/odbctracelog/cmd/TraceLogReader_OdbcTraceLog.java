@@ -91,13 +91,13 @@ public class TraceLogReader_OdbcTraceLog extends TraceLogReader_Abstract impleme
    * This sample is 26 characters with six fraction digits; cutting to 23 keeps three, matching
    * SSS. Strings of any other length are parsed unchanged.
    */
-  static final int milliSecLen = "2017-06-20 08:56:35.305679".length();
-  static final int microSecLen = milliSecLen-3;
+  static final int microSecTimeLen = "2017-06-20 08:56:35.305679".length();
+  static final int milliSecTimeLen = microSecTimeLen-3;
   public static Date parseOdbcTraceTimeFormat(String timeStr)
   {
-    if (timeStr.length() == milliSecLen)
+    if (timeStr.length() == microSecTimeLen)
     {
-      timeStr = timeStr.substring(0, microSecLen);
+      timeStr = timeStr.substring(0, milliSecTimeLen);
     }
     try
     {

@@ -244,10 +244,10 @@ public interface AvTransTimeCalculator extends SmTraceMainChild {
     void printAvTimes(PdfWriter writer, Chapter pdfChapter);
 
     /**
-     * Overload of the PDF variant that takes a target directory for chart output instead of a PDF
+     * Overload of the PDF variant that writes the text report to the given file instead of a PDF
      * chapter.
      */
-    void printAvTimes(File chartDir);
+    void printAvTimes(File rptFile);
 
     /**
      * Make sure the key with file prefix.

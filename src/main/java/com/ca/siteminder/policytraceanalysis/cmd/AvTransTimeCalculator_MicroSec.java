@@ -159,8 +159,8 @@ public class AvTransTimeCalculator_MicroSec extends SmTraceMainChild_Abstract im
 		return hasMilliSecTime;
 	}
 
-	public void setHasMilliSecTime(boolean hasMicroSecTime) {
-		this.hasMilliSecTime = hasMicroSecTime;
+	public void setHasMilliSecTime(boolean hasMilliSecTime) {
+		this.hasMilliSecTime = hasMilliSecTime;
 	}
 
 	Boolean hasMicroSecTime = null;

@@ -58,7 +58,7 @@ public interface TraceLogReader {
 	
 	public boolean checkFileForFmtLine(File file);
 	public SmTraceLineFmt getFileFmtLine(File file);
-	public void genFmtFromRefFile(File refFile, File outFile);
+	public void genFmtFromRefFile(File mapFile, File refFile);
 	
 	public Date getFirstTimeStampFromFile(File file);
 	public Date getLastTimeStampFromFile(File file);

@@ -138,7 +138,7 @@ public interface TraceReportData  {
 	public File getMapFile();
 	public void setMapFile(File mapFile);
 	//this is the currently selected file for seeding the formats for processing tracelogs
-	public void genFmtFromRefFile(File mapFile);
+	public void genFmtFromRefFile(File refFile);
 	//read the format info from the given file (if any)
 
 	public SmTraceLineFmt getTraceLineFmt();
@@ -154,11 +154,10 @@ public interface TraceReportData  {
 
 	public abstract int getGraceTime();
 	/**
-	 * Grace time is whole seconds, so passing a millisecond value here makes it 1000 times too
-	 * long.
+	 * Grace time is in milliseconds.
 	 */
-	public abstract void setGraceTime(int secs);
-	//the grace time in seconds
+	public abstract void setGraceTime(int millisec);
+	//the grace time in milliseconds
 
 	public abstract long getTimeStepTime();
 	/**
