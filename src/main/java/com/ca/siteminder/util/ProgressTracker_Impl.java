@@ -274,11 +274,10 @@ public class ProgressTracker_Impl
         int percent = (int) ( getPercentComplete() * 100 );
         String fileName = currentItemName == null ? "" : currentItemName;
         long timeTaken = System.currentTimeMillis() - startTime;
-        // timePerUnit holds the projected total time. Example: 30 s elapsed at 0.25 projects 120 s
-        // in all, which leaves 90 s.
-        long timePerUnit = (long) ( timeTaken / getPercentComplete() );
+        // Example: 30 s elapsed at 0.25 projects 120 s in all, which leaves 90 s.
+        long projectedTotalTime = (long) ( timeTaken / getPercentComplete() );
         long timeRemaining = (long)
-             ( timePerUnit * ( 1 - getPercentComplete() ) );
+             ( projectedTotalTime * ( 1 - getPercentComplete() ) );
         String title =
                  fileName + 
                  " " +

@@ -39,7 +39,7 @@ public class TaskAndMemProgressDialog extends TaskAndMemProgressDialogBase imple
 		cancelButton.setVisible(false);
 		closeButton.setVisible(true);
 	}
-	static Icon errorIcon = null; 
+	static Icon infoIcon = null; 
 	/**
 	 * Decimal megabytes, so FREEMEM_UseDisk is 200 * 1,000,000 = 200,000,000 bytes.
 	 */
@@ -50,12 +50,12 @@ public class TaskAndMemProgressDialog extends TaskAndMemProgressDialogBase imple
 
 	static Icon getIcon()
 	{
-		if (errorIcon == null)
+		if (infoIcon == null)
 		{
 			String iconName =  "javax/swing/plaf/metal/icons/Inform.gif";
-			errorIcon = GuiUtil.getSystemImageIcon(iconName);
+			infoIcon = GuiUtil.getSystemImageIcon(iconName);
 		}
-		return errorIcon;
+		return infoIcon;
 	}
 	public TaskAndMemProgressDialog(Component parent)
 	{

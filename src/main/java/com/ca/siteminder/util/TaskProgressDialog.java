@@ -41,16 +41,16 @@ public class TaskProgressDialog extends TaskProgressDialogBase implements Action
 		
 	}
 
-	static Icon errorIcon = null;
+	static Icon infoIcon = null;
 	/**
 	 * The icon is loaded once and then shared by every dialog through the static field.
 	 */
 	static Icon getIcon() {
-		if (errorIcon == null) {
+		if (infoIcon == null) {
 			String iconName = "javax/swing/plaf/metal/icons/Inform.gif";
-			errorIcon = GuiUtil.getSystemImageIcon(iconName);
+			infoIcon = GuiUtil.getSystemImageIcon(iconName);
 		}
-		return errorIcon;
+		return infoIcon;
 	}
 	
 	/**

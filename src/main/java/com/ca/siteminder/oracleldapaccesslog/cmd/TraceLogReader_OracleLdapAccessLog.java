@@ -258,9 +258,9 @@ implements TraceLogReader
 
         // conn is stored as ThreadId and op as Tid. TransId joins op and msgId, so op=3 msgId=7
         // gives "3.7". Pid is always empty.
-        String threadId = match.group(2);
-        String logTid = match.group(3);
-        String logTransId = match.group(4);
+        String conn = match.group(2);
+        String op = match.group(3);
+        String msgId = match.group(4);
         String logOperation = match.group(5);
         String messageStr = match.group(6);
 
@@ -269,10 +269,10 @@ implements TraceLogReader
         traceLine.setFmt(getFmt());
 
         traceLine.putValue("Timestamp", timestampStr);
-        traceLine.putValue("ThreadId", threadId);
+        traceLine.putValue("ThreadId", conn);
         traceLine.putValue("Pid", "");
-        traceLine.putValue("Tid", logTid);
-        traceLine.putValue("TransId", logTid+"."+logTransId);
+        traceLine.putValue("Tid", op);
+        traceLine.putValue("TransId", op+"."+msgId);
 
         traceLine.putValue("Operation", logOperation);
 

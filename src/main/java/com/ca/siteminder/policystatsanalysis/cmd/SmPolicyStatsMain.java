@@ -786,14 +786,14 @@ public class SmPolicyStatsMain {
 	 * and "Max NP Msg".
 	 */
 	HashSet<String> getLookupSet(ParamKey key, String defaultValue) {
-		HashSet<String> connRptColumns = new HashSet<String>();
+		HashSet<String> columns = new HashSet<String>();
 		String value = getRuntimeProperties().getProperty(key.toString(), defaultValue);
 		String[] values = value.split(",");
 		for (String aval : Arrays.asList(values)) {
 			aval = aval.trim();
-			connRptColumns.add(aval);
+			columns.add(aval);
 		}
-		return connRptColumns;
+		return columns;
 	}
 
 	HashSet<String> connRptColumns = null;

@@ -345,7 +345,7 @@ public class SmStatsAnalysisMainFrame extends SmStatsAnalysisMainFrameBase imple
 	
 	}
 
-	boolean checkInputFiles2()
+	boolean hasInputFiles()
 	{
 		ArrayList<File> filelist = traceData.getTraceFiles(); 
 		if (filelist.size() == 0)
@@ -390,7 +390,7 @@ public class SmStatsAnalysisMainFrame extends SmStatsAnalysisMainFrameBase imple
 	boolean checkOkToProceedWithRun()
 	{
 		// check that the input files are valid
-		if (!checkInputFiles2())
+		if (!hasInputFiles())
 			return false;
 		
 		// check that the output directory is ok if it exists ask if it should be replaced
@@ -523,15 +523,15 @@ public class SmStatsAnalysisMainFrame extends SmStatsAnalysisMainFrameBase imple
 
 
 
-	public static void launchFile(File fichier)
+	public static void launchFile(File file)
 	{
 	    try
 	    {
-	    	Desktop.getDesktop().open(fichier);
+	    	Desktop.getDesktop().open(file);
 	    }
 	    catch (Exception e)
 	    {
-	        throw new RuntimeException("Cannot launch file: " + fichier, e);
+	        throw new RuntimeException("Cannot launch file: " + file, e);
 	    }
 	}
 

@@ -703,16 +703,16 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
    */
   HashSet<String> getLookupSet(ParamKey key, String defaultValue) {
 
-    HashSet<String> connRptColumns = new HashSet<String>(); 
+    HashSet<String> columns = new HashSet<String>(); 
 
     String value = getTraceItemProperties().getProperty(key.toString(), defaultValue); 
     String values[] = value.split(","); 
     for (String aval : Arrays.asList(values)) {
       aval = aval.trim(); 
-      connRptColumns.add(aval); 
+      columns.add(aval); 
     }
     
-    return connRptColumns; 
+    return columns; 
   }
   
   HashSet<String> connRptColumns = null; 

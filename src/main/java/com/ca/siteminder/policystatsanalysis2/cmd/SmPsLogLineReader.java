@@ -128,9 +128,9 @@ public class SmPsLogLineReader extends TraceLogReader_Abstract implements TraceL
 	 * null.
 	 */
 	SmTraceLineFmt getFmtForLine(String line) {
-		String[] list = line.split("] ");
-		if (list.length > 0) {
-			String fmtLine = list[0];
+		String[] parts = line.split("] ");
+		if (parts.length > 0) {
+			String fmtLine = parts[0];
 			Pattern pattern = Pattern.compile(Pattern.quote("]["));
 			Matcher matcher = pattern.matcher(fmtLine);
 			int matchCount = 0;

@@ -25,15 +25,13 @@ public class TraceReportData_SmPsLog extends TraceReportData_Abstract implements
 	@Override
 	public long getDefaultTimeStepTime() { 
 		// 10 * 60 * 1000 = 600000 ms, which is ten minutes.
-		long sleepTime = 10 * 60L * 1000L;
-		return sleepTime;
+		return 10 * 60L * 1000L;
 	}
 	
 	
 	@Override
 	public TraceReportData newInstance() {
-		TraceReportData logHelper = new TraceReportData_SmPsLog();
-		return logHelper;
+		return new TraceReportData_SmPsLog();
 	}
 
 	@Override

@@ -152,10 +152,10 @@ public class SMTimeSeriesChart extends SmChart_Abstract implements SmChart {
      * @return
      */
     public JFreeChart generateLineChart() {
-	NumberAxis numberaxis = new NumberAxis(xAxisTitle);
-	numberaxis.setAutoRangeIncludesZero(false);
-	NumberAxis numberaxis1 = new NumberAxis(yAxisTitle);
-	numberaxis1.setAutoRangeIncludesZero(false);
+	NumberAxis xAxis = new NumberAxis(xAxisTitle);
+	xAxis.setAutoRangeIncludesZero(false);
+	NumberAxis yAxis = new NumberAxis(yAxisTitle);
+	yAxis.setAutoRangeIncludesZero(false);
 	XYLineAndShapeRenderer renderer = null;
 	XYItemRenderer xyitemrenderer = null;
 	if (rendererType.equals(RENDERER_SplineRenderer)) {
@@ -167,7 +167,7 @@ public class SMTimeSeriesChart extends SmChart_Abstract implements SmChart {
 	}
 	// All three renderer classes extend XYLineAndShapeRenderer, so the cast below holds for every
 	// branch. An unrecognized rendererType gets the default renderer.
-	XYPlot plot = new XYPlot(dataset2, numberaxis, numberaxis1,
+	XYPlot plot = new XYPlot(dataset2, xAxis, yAxis,
 				 xyitemrenderer);
 	((XYLineAndShapeRenderer) xyitemrenderer)
 		.setBaseShapesVisible(baseShapesVisible);

@@ -253,8 +253,7 @@ public abstract class SmChart_Abstract {
      */
     static float getSpaceWidth() {
 	if (spaceWidth < 0) {
-	    Chunk hello = new Chunk("W", PdfReportWriter.textFont);
-	    spaceWidth = hello.getWidthPoint();
+	    spaceWidth = new Chunk("W", PdfReportWriter.textFont).getWidthPoint();
 	}
 	return spaceWidth;
     }
@@ -264,8 +263,7 @@ public abstract class SmChart_Abstract {
      */
     static float getSpaceWidth(int cnt) {
 	if (spaceWidth < 0) {
-	    Chunk hello = new Chunk("W", PdfReportWriter.textFont);
-	    spaceWidth = hello.getWidthPoint();
+	    spaceWidth = new Chunk("W", PdfReportWriter.textFont).getWidthPoint();
 	}
 	return spaceWidth * cnt;
     }

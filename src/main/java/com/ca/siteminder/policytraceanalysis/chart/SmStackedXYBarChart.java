@@ -49,7 +49,7 @@ public class SmStackedXYBarChart extends SmChart_Abstract implements SmChart {
     }
     
     /**
-     * Every series must carry the same x values, because getAverages reads a y from every series
+     * Every series must carry the same x values, because getTotals reads a y from every series
      * at every item index.
      */
     DefaultTableXYDataset seriesCollection = new DefaultTableXYDataset();
@@ -69,9 +69,9 @@ public class SmStackedXYBarChart extends SmChart_Abstract implements SmChart {
     }
 
     // Sums the values of all series at each x position
-    DefaultTableXYDataset getAverages() {
+    DefaultTableXYDataset getTotals() {
         DefaultTableXYDataset lineSeriesCollection = new DefaultTableXYDataset();
-        XYSeries seriesX = new XYSeries("CaseCountX", true, false);
+        XYSeries totalsSeries = new XYSeries("CaseCountX", true, false);
         XYSeries seriesY = new XYSeries("CaseCountY", true, false);
 
         // With the sample data the totals are x=1: 500+500-50=950, x=2: 300+300+10=610, x=3:
@@ -89,9 +89,9 @@ public class SmStackedXYBarChart extends SmChart_Abstract implements SmChart {
             }
             // With no series, itemCount is zero, so the totals line is empty and no null time is
             // added.
-            seriesX.add(time, value, true);
+            totalsSeries.add(time, value, true);
         }
-        lineSeriesCollection.addSeries(seriesX);
+        lineSeriesCollection.addSeries(totalsSeries);
 
         return lineSeriesCollection;
     }
@@ -124,21 +124,21 @@ public class SmStackedXYBarChart extends SmChart_Abstract implements SmChart {
         plot.setRangePannable(true);
 
         LineAndShapeRenderer renderer2 = new LineAndShapeRenderer();
-        StandardXYItemRenderer renderer3 = new StandardXYItemRenderer();
-        // Dataset 1 holds the totals and is drawn by renderer3 as a line with markers.
-        plot.setDataset(1, getAverages());
-        plot.setRenderer(1, renderer3);
+        StandardXYItemRenderer totalsRenderer = new StandardXYItemRenderer();
+        // Dataset 1 holds the totals and is drawn by totalsRenderer as a line with markers.
+        plot.setDataset(1, getTotals());
+        plot.setRenderer(1, totalsRenderer);
        
         // FORWARD draws dataset 0 (bars) first, so the totals line stays on top of the bars.
         plot.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 
-        renderer3.setBaseShapesVisible(true);
-        renderer3.setBaseShapesFilled(true);
-        renderer3.setBaseFillPaint(Color.white);
-        renderer3.setSeriesStroke(0, new BasicStroke(4.0f));
-        renderer3.setSeriesOutlineStroke(0, new BasicStroke(4.0f));
+        totalsRenderer.setBaseShapesVisible(true);
+        totalsRenderer.setBaseShapesFilled(true);
+        totalsRenderer.setBaseFillPaint(Color.white);
+        totalsRenderer.setSeriesStroke(0, new BasicStroke(4.0f));
+        totalsRenderer.setSeriesOutlineStroke(0, new BasicStroke(4.0f));
         // A 10 px circle offset by -5 so it is centred on the data point.
-        renderer3.setSeriesShape(0, new Ellipse2D.Double(-5, -5, 10.0, 10.0));
+        totalsRenderer.setSeriesShape(0, new Ellipse2D.Double(-5, -5, 10.0, 10.0));
 
         return chart;
     }

@@ -39,7 +39,7 @@ public class PolicyTraceLogReader extends TraceLogReader_Abstract implements Tra
 	static public boolean XcheckForPreciseTimeFmtBug(File file)
 	{
 		System.out.println("Disabled");
-		setPriceTimeFmtBug(false);
+		setPreciseTimeFmtBug(false);
 		
 		return false;
 	}
@@ -51,7 +51,7 @@ public class PolicyTraceLogReader extends TraceLogReader_Abstract implements Tra
 		boolean result =  checkFileForPreciseTimeFmtBug(file);
 		// The result goes into a static flag shared by all readers. setFmt copies it into each
 		// format built later.
-		setPriceTimeFmtBug(result);
+		setPreciseTimeFmtBug(result);
 		return result;
 	}
 	
@@ -137,12 +137,12 @@ public class PolicyTraceLogReader extends TraceLogReader_Abstract implements Tra
 	
 	static boolean preciseTimeFmtBug = false;
 	
-	static public boolean hasPriceTimeFmtBug()
+	static public boolean hasPreciseTimeFmtBug()
 	{
 		return preciseTimeFmtBug;
 	}
 	
-	static public void setPriceTimeFmtBug(boolean preciseTimeFmtBug)
+	static public void setPreciseTimeFmtBug(boolean preciseTimeFmtBug)
 	{
 		PolicyTraceLogReader.preciseTimeFmtBug = preciseTimeFmtBug;
 	}
@@ -158,7 +158,7 @@ public class PolicyTraceLogReader extends TraceLogReader_Abstract implements Tra
 		fmt = SmTraceLineFmt.buildSmPSTraceLogFormat(fmtStr);
 		
 		// Each format parsed from a header line takes the current static flag.
-		fmt.setPriceTimeFmtBug(hasPriceTimeFmtBug());
+		fmt.setPreciseTimeFmtBug(hasPreciseTimeFmtBug());
 	}
 
 	@Override

@@ -573,7 +573,7 @@ public class SmTraceLine {
             if (preciseTime != null) {
                 // The fraction is rewritten only when the format reports the precise-time problem.
                 // Otherwise the fraction goes to the "SSS" parser unchanged.
-                if (getFmt().hasPriceTimeFmtBug()) {
+                if (getFmt().hasPreciseTimeFmtBug()) {
                     preciseTime = fixPreciseTime(preciseTime);
                 }
 

@@ -59,11 +59,11 @@ public class SmTraceLineFmt {
      */
     boolean preciseTimeFmtBug = false;
 
-    public boolean hasPriceTimeFmtBug() {
+    public boolean hasPreciseTimeFmtBug() {
         return preciseTimeFmtBug;
     }
 
-    public void setPriceTimeFmtBug(boolean preciseTimeFmtBug) {
+    public void setPreciseTimeFmtBug(boolean preciseTimeFmtBug) {
         this.preciseTimeFmtBug = preciseTimeFmtBug;
     }
     
@@ -265,7 +265,7 @@ public class SmTraceLineFmt {
             PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(file)));
             writer.println(PROPName_Fmt + "=" + mapDataLine);
             writer.println(PROPName_SrcType + "=" + getLogSrcType());
-            writer.println(PROPName_PreciseTimeFmtBug + "=" + hasPriceTimeFmtBug());
+            writer.println(PROPName_PreciseTimeFmtBug + "=" + hasPreciseTimeFmtBug());
             writer.flush();
             writer.close();
         } catch (IOException e) {
@@ -336,7 +336,7 @@ public class SmTraceLineFmt {
                 
                 SmTraceLineFmt.lineFmt = new SmTraceLineFmt(fmtLine);
                 SmTraceLineFmt.lineFmt.setLogSrcType(logSrcType);
-                SmTraceLineFmt.lineFmt.setPriceTimeFmtBug(hasPreciseTimeFmtBug);
+                SmTraceLineFmt.lineFmt.setPreciseTimeFmtBug(hasPreciseTimeFmtBug);
             } catch (Exception e) {
                 throw new RuntimeException("Unable to load file" + SmTraceLineFmt.mapName, e);
             }

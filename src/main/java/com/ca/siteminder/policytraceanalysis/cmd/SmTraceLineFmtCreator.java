@@ -29,8 +29,8 @@ class SmTraceLineFmtCreator {
 	boolean preciseTimeFmtBug = false;
 	TraceLogReader_Abstract logReader;
 	
-	public boolean hasPriceTimeFmtBug() { return preciseTimeFmtBug; }
-	public void setPriceTimeFmtBug( boolean preciseTimeFmtBug) {
+	public boolean hasPreciseTimeFmtBug() { return preciseTimeFmtBug; }
+	public void setPreciseTimeFmtBug( boolean preciseTimeFmtBug) {
 		this.preciseTimeFmtBug = preciseTimeFmtBug;
 		
 	}
@@ -151,7 +151,7 @@ class SmTraceLineFmtCreator {
 		
 		writer.println( SmTraceLineFmt.PROPName_Fmt + "=" + line);
 		writer.println( SmTraceLineFmt.PROPName_SrcType + "=" + getLogSrcType());
-		writer.println( SmTraceLineFmt.PROPName_PreciseTimeFmtBug + "=" + hasPriceTimeFmtBug());
+		writer.println( SmTraceLineFmt.PROPName_PreciseTimeFmtBug + "=" + hasPreciseTimeFmtBug());
 	}
 
 	private void writeInstructions(PrintWriter writer) {
@@ -408,13 +408,13 @@ class SmTraceLineFmtCreator {
 
 					// Now check if PreciseTime needs a customized format
 					
-					if ( ! hasPriceTimeFmtBug()  &&  foundPreciseTimeField  &&  preciseTimeFieldIdx < fields.size()) {
+					if ( ! hasPreciseTimeFmtBug()  &&  foundPreciseTimeField  &&  preciseTimeFieldIdx < fields.size()) {
 						
 						// The flag is checked on each line until one shows the bug; after that it
 						// stays set.
 						String preciseTime = fields.get( preciseTimeFieldIdx);
 					    if ( SmTraceLine.findPreciseTimeFmtBug( preciseTime) )
-							setPriceTimeFmtBug( true);
+							setPreciseTimeFmtBug( true);
 					    						
 					}
 

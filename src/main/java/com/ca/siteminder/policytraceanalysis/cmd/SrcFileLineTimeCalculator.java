@@ -261,7 +261,7 @@ public  class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract{
      	
  		ArrayList<String> srcLineRow=new ArrayList<String>();
  		ArrayList<String> msgLineRow=new ArrayList<String>();
- 		ArrayList<String> errCountRow=new ArrayList<String>();
+ 		ArrayList<String> totalTimeRow=new ArrayList<String>();
  		ArrayList<Double> rowData=new ArrayList<Double>();
  		
  		ArrayList<SrcFileLineEntry> list =getSortedList();
@@ -271,7 +271,7 @@ public  class SrcFileLineTimeCalculator extends SmTraceMainChild_Abstract{
          {
              srcLineRow.add(entry.getSrcFileLine());
              msgLineRow.add( entry.getFirstMsg());   	
-             errCountRow.add(Double.toString(entry.getTotalTime()));
+             totalTimeRow.add(Double.toString(entry.getTotalTime()));
              rowData.add(Double.valueOf(entry.getTotalTime()));
              counter++;
              // The entry is added before this check, so with maxLinesForGraph at 25 the chart gets

@@ -759,8 +759,7 @@ public class TimeTraceItem_ExecuteTime
 			// end count up) before the new tag is opened.
 			if ( getLastTransaction().isWithinTransaction() && lastStateLine != null ) {
 			
-				SmTraceLine lastLine = lastStateLine;
-				String srcLine = lastLine.getSrcFileStateTag();
+				String srcLine = lastStateLine.getSrcFileStateTag();
 				
 				calc = getActiveSrcStateCounter(srcLine);
 				calc.decValue(timestamp);
@@ -795,8 +794,7 @@ public class TimeTraceItem_ExecuteTime
 			
 			if ( getLastTransaction().isWithinTransaction() && lastStateLine != null ) {
 			
-				SmTraceLine lastLine = lastStateLine;
-				String srcLine = lastLine.getSrcFileStateTag();
+				String srcLine = lastStateLine.getSrcFileStateTag();
 				
 				calc = getActiveSrcStateCounter(srcLine);
 				calc.decValue(timestamp);

@@ -21,17 +21,17 @@ public class TimeTraceItem_TransViaTransId extends TimeTraceItem_Abstract implem
 		super(itemName);
 	}
 	
-	String transId = null;
+	String transIdFieldName = null;
 	
 	String getTransIdFromMessage(SmTraceLine msg) {
-		return msg.getValue(this.transId);
+		return msg.getValue(this.transIdFieldName);
 	}
 	
 	public void read(RuntimeProperties runtimeProperties) {
 		String key = buildKey("TransId");
 		// Reads the message field named by property "<type>_<name>_TransId", defaulting to
 		// "TransId".
-		this.transId = runtimeProperties.getProperty(key, "TransId");
+		this.transIdFieldName = runtimeProperties.getProperty(key, "TransId");
 		super.read(runtimeProperties);
 	}
 

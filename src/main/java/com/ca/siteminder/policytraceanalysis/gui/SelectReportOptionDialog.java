@@ -55,15 +55,15 @@ public class SelectReportOptionDialog extends SelectReportOptionDialogBase imple
     
     // ==========================================================================================
 
-    static Icon errorIcon = null;
+    static Icon questionIcon = null;
     
-    static Icon getErrorIcon() {
-        if (errorIcon == null) {
+    static Icon getQuestionIcon() {
+        if (questionIcon == null) {
             String iconName = "javax/swing/plaf/metal/icons/Question.gif";
             
-            errorIcon = GuiUtil.getSystemImageIcon(iconName); 
+            questionIcon = GuiUtil.getSystemImageIcon(iconName); 
         }
-        return errorIcon;
+        return questionIcon;
         
     }
     

@@ -811,15 +811,15 @@ public class SelectedFilesDialog extends SelectedFilesDialogBase implements Acti
      * Every failure, such as missing desktop support, a missing file or no associated application,
      * is rethrown unchecked. actionPerformed then reports it.
      */
-    public static void launchFile(File fichier)
+    public static void launchFile(File file)
     {
         try 
         {
-        	java.awt.Desktop.getDesktop().open(fichier);
+        	java.awt.Desktop.getDesktop().open(file);
         } 
         catch (Exception e) 
         {
-            throw new RuntimeException ("Cannot launch file: " + fichier, e);
+            throw new RuntimeException ("Cannot launch file: " + file, e);
         }
     }
 

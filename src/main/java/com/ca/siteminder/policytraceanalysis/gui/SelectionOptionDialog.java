@@ -35,18 +35,18 @@ public class SelectionOptionDialog extends SelectOptionDialogBase implements Act
         return dialog.getSelected();
     }
 
-    static Icon errorIcon = null;
+    static Icon questionIcon = null;
 
     /**
      * The icon is loaded once and shared by every instance.
      */
-    static Icon getErrorIcon() {
-        if (errorIcon == null) {
+    static Icon getQuestionIcon() {
+        if (questionIcon == null) {
             String iconName = "javax/swing/plaf/metal/icons/Question.gif";
 
-            errorIcon = GuiUtil.getSystemImageIcon(iconName);
+            questionIcon = GuiUtil.getSystemImageIcon(iconName);
         }
-        return errorIcon;
+        return questionIcon;
     }
 
     public SelectionOptionDialog(JDialog parent) {
@@ -60,7 +60,7 @@ public class SelectionOptionDialog extends SelectOptionDialogBase implements Act
     }
 
     void init() {
-        iconLabel.setIcon(getErrorIcon());
+        iconLabel.setIcon(getQuestionIcon());
         // The label's text is cleared so that only the icon shows.
         iconLabel.setText(null);
         setTitle("Trace Analysis Report");

@@ -1142,11 +1142,11 @@ public class TraceLogAnalysisMainPanel_Abstract extends TraceLogAnalysisMainFram
      * Desktop.open fails for a missing file or an unsupported desktop. The failure is wrapped
      * unchecked so that actionPerformed's handler shows it.
      */
-    public static void launchFile(File fichier) {
+    public static void launchFile(File file) {
         try {
-        	Desktop.getDesktop().open ( fichier );
+        	Desktop.getDesktop().open ( file );
         } catch (Exception e) {
-            throw new RuntimeException("Cannot launch file: "+fichier, e);
+            throw new RuntimeException("Cannot launch file: "+file, e);
         }
     }
     

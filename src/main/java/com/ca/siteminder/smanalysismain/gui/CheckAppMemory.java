@@ -19,8 +19,8 @@ public class CheckAppMemory {
      * Recommended maximum heap in megabytes for a 32-bit JVM. This is also the fallback when the
      * data model is unknown.
      */
-    static long reccomedned32BitMemMeg = 800;
-    static long reccomedned64BitMemMeg = 2000;
+    static long recommended32BitMemMeg = 800;
+    static long recommended64BitMemMeg = 2000;
     
     boolean is64Bit() 
     {
@@ -40,14 +40,14 @@ public class CheckAppMemory {
         String model = System.getProperty("sun.arch.data.model");
         if ( model == null || model.equals( "32")) 
         {
-            return reccomedned32BitMemMeg;
+            return recommended32BitMemMeg;
         }
         else if ( model.equals( "64")) 
         {
-            return reccomedned64BitMemMeg;
+            return recommended64BitMemMeg;
         }
         
-        return reccomedned32BitMemMeg;
+        return recommended32BitMemMeg;
     }
     
     public static void checkMemory()
@@ -229,8 +229,8 @@ public class CheckAppMemory {
      */
     String removeMxOption(String jvmArg )
     {
-        String debugPrefix  = "-xmx";
-        if ( jvmArg.toLowerCase().startsWith(debugPrefix)) return null;
+        String xmxPrefix  = "-xmx";
+        if ( jvmArg.toLowerCase().startsWith(xmxPrefix)) return null;
         return jvmArg;
     }
     
