@@ -132,7 +132,7 @@ public class GuiUtil
 			oParent = oParent.getParent();	
 		}
 
-		return( (Component) oParent );
+		return( oParent );
 	}
     public static JFrame getParentFrame( Component oComp )
 	{
@@ -538,7 +538,7 @@ public class GuiUtil
 
 	public static void showMessage( JComponent component, String sMsg )
 	{
-		JFrame parent = (JFrame) getParentFrame(component);
+		JFrame parent = getParentFrame(component);
 		showMessage( parent, sMsg );
 	}
 
@@ -550,13 +550,13 @@ public class GuiUtil
 	
 	public static void showMessage( JComponent component, String sMsg, int iconOption )
 	{
-		JFrame parent = (JFrame) getParentFrame(component);
+		JFrame parent = getParentFrame(component);
 		showMessage( parent, sMsg, iconOption );
 	}
 
     public static void showInfoMessage( JComponent component, String sMsg )
     {
-        JFrame parent = (JFrame) getParentFrame(component);        
+        JFrame parent = getParentFrame(component);        
         showMessage( parent, sMsg, JOptionPane.INFORMATION_MESSAGE );
     }
 
@@ -608,7 +608,7 @@ public class GuiUtil
 
 	public static String AskStringQuestion( JComponent component, String sMsg)
 	{
-		JFrame parent = (JFrame) getParentFrame(component);
+		JFrame parent = getParentFrame(component);
 			
 		return( AskStringQuestion( parent, sMsg ) );
 	}
@@ -618,7 +618,7 @@ public class GuiUtil
 		// Chooses the owner type so the input dialog is attached to the enclosing JDialog when
 		// there is one. A null ancestor is passed through, and JOptionPane then uses its default
 		// frame.
-		Component comp = (Component) getParentComponent(component);
+		Component comp = getParentComponent(component);
         
         if ( comp instanceof JDialog )
         {

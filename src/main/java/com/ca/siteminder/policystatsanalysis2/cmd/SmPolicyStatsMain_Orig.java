@@ -871,7 +871,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
     for (int i = 1; i < titles.size(); i++) {
       String title = titles.get(i); 
       if (isConnectionReportColumn(title)) {
-        ArrayList<String> colRow = (ArrayList<String>) rptData.getColData().get(title);
+        ArrayList<String> colRow = rptData.getColData().get(title);
         ArrayList<Long> rowData = convertListToIntList(colRow);
         
         chart.addSeriesLong(rowData, times, title); 
@@ -897,7 +897,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
     for (int i = 1; i < titles.size(); i++) {
       String title = titles.get(i); 
       if (isThreadReportColumn(title)) {
-        ArrayList<String> colRow = (ArrayList<String>) rptData.getColData().get(title);
+        ArrayList<String> colRow = rptData.getColData().get(title);
         ArrayList<Long> rowData = convertListToIntList(colRow);
         
         chart.addSeriesLong(rowData, times, title); 
@@ -923,7 +923,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
     for (int i = 1; i < titles.size(); i++) {
       String title = titles.get(i); 
       if (isQueueReportColumn(title)) {
-        ArrayList<String> colRow = (ArrayList<String>) rptData.getColData().get(title);
+        ArrayList<String> colRow = rptData.getColData().get(title);
         ArrayList<Long> rowData = convertListToIntList(colRow);
         
         chart.addSeriesLong(rowData, times, title); 
@@ -947,7 +947,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
     ArrayList<Date> times = rptData.getTimesList();
 
     List<String> titles = rptData.getTitles();
-    ArrayList<String> colRow = (ArrayList<String>) rptData.getColData().get("Msgs");      
+    ArrayList<String> colRow = rptData.getColData().get("Msgs");      
     ArrayList<Long> rowData = convertListToIntList(colRow); 
     ArrayList<Long> deltaData = new ArrayList<Long>(); 
     // Msgs is a running counter, so each point is the increase since the previous sample. The
@@ -993,7 +993,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
     for (int i = 1; i < titles.size(); i++) {
       String title = titles.get(i); 
       if (isOtherStatsReportColumn(title)) {
-        ArrayList<String> colRow = (ArrayList<String>) rptData.getColData().get(title);
+        ArrayList<String> colRow = rptData.getColData().get(title);
         ArrayList<Long> rowData = convertListToIntList(colRow);
         
         chart.addSeriesLong(rowData, times, title); 
@@ -1015,9 +1015,9 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
     
     // The error-line file has no Time column. Bars are per source file, each paired with its
     // sample message.
-    ArrayList<String> srcLineRow = (ArrayList<String>) rptData.getColData().get("SrcLine");      
-    ArrayList<String> errLineRow = (ArrayList<String>) rptData.getColData().get("Error Msg");      
-    ArrayList<String> errCountRow = (ArrayList<String>) rptData.getColData().get("Error Count");      
+    ArrayList<String> srcLineRow = rptData.getColData().get("SrcLine");      
+    ArrayList<String> errLineRow = rptData.getColData().get("Error Msg");      
+    ArrayList<String> errCountRow = rptData.getColData().get("Error Count");      
 
     ArrayList<Long> rowData = convertListToIntList(errCountRow);
     
@@ -1131,7 +1131,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
       for (int i = 1; i < titles.size(); i++) {
         String title = titles.get(i); 
         if (isMultiConnectionReportColumn(title)) {
-          ArrayList<String> colRow = (ArrayList<String>) rptData.getColData().get(title);
+          ArrayList<String> colRow = rptData.getColData().get(title);
           ArrayList<Long> rowData = convertListToIntList(colRow);
           
           // Series are named "<dir>(<column>)" so sources stay apart in one chart.
@@ -1157,7 +1157,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
       for (int i = 1; i < titles.size(); i++) {
         String title = titles.get(i); 
         if (isMultiThreadReportColumn(title)) {
-          ArrayList<String> colRow = (ArrayList<String>) rptData.getColData().get(title);
+          ArrayList<String> colRow = rptData.getColData().get(title);
           ArrayList<Long> rowData = convertListToIntList(colRow);
           
           chart.addSeriesLong(rowData, times, rptData.getName() +"(" + title + ")"); 
@@ -1181,7 +1181,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
         String title = titles.get(i); 
         if (isMultiQueueReportColumn(title)) {
 
-          ArrayList<String> colRow = (ArrayList<String>) rptData.getColData().get(title);
+          ArrayList<String> colRow = rptData.getColData().get(title);
           ArrayList<Long> rowData = convertListToIntList(colRow);
           
           chart.addSeriesLong(rowData, times, rptData.getName() +"(" + title + ")"); 
@@ -1201,7 +1201,7 @@ public abstract class SmPolicyStatsMain_Orig extends SmPolicyTraceMain_Abstract 
      ArrayList<Date> times = rptData.getTimesList();
     
      List<String> titles = rptData.getTitles(); 
-     ArrayList<String> colRow = (ArrayList<String>) rptData.getColData().get("Msgs");      
+     ArrayList<String> colRow = rptData.getColData().get("Msgs");      
      ArrayList<Long> rowData = convertListToIntList(colRow); 
      ArrayList<Long> deltaData = new ArrayList<Long>(); 
      // Same delta rule as the single report: first point 0, and a drop takes the new value. For

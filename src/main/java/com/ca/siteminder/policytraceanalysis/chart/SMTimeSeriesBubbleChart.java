@@ -241,7 +241,7 @@ public class SMTimeSeriesBubbleChart extends SmChart_Abstract implements SmChart
 	        // Notes follow the chart as paragraphs, in list order.
 	        Iterator<String> it = graphNotes.iterator();
 	        while (it.hasNext()) {
-	        	String note = (String) it.next();
+	        	String note = it.next();
 		        section.add( new Paragraph(note, PdfReportWriter.textFont) );
 	        }
 
@@ -285,7 +285,7 @@ public class SMTimeSeriesBubbleChart extends SmChart_Abstract implements SmChart
 	@Override
 	public void appendChartToText(PrintWriter pw) {
 		for (int pos=0; pos < dataset2.getSeriesCount(); pos++){
-			TimeSeries ts = (TimeSeries) dataset2.getSeries(pos);
+			TimeSeries ts = dataset2.getSeries(pos);
 			List items = ts.getItems();
 			
 		}

@@ -367,13 +367,13 @@ public class SMTimeSeriesChart extends SmChart_Abstract implements SmChart {
 	    return;
 	// Rows follow the periods of the first series only, so a period that appears only in a later
 	// series is never written.
-	TimeSeries s0 = (TimeSeries) dataset2.getSeries(0);
+	TimeSeries s0 = dataset2.getSeries(0);
 	String hdr = "";
 
 	// The header starts with ", " so its first, unnamed column lines up with the time column;
 	// series A and B give ", A, B".
 	for (int i = 0; i < dataset2.getSeriesCount(); i++) {
-	    TimeSeries s = (TimeSeries) dataset2.getSeries(i);
+	    TimeSeries s = dataset2.getSeries(i);
 	    hdr += ", " + s.getKey();
 	}
 	writer.println(hdr);
@@ -382,7 +382,7 @@ public class SMTimeSeriesChart extends SmChart_Abstract implements SmChart {
 	    String row = getLabelFmt().format(tp.getStart());
 	    for (int j = 0; j < dataset2.getSeriesCount(); j++) {
 
-		TimeSeries s = (TimeSeries) dataset2.getSeries(j);
+		TimeSeries s = dataset2.getSeries(j);
 		// Values are matched by exact period, and a series with no item for that period leaves an
 		// empty cell, e.g. "t, 5, ".
 		TimeSeriesDataItem sItem = s.getDataItem(tp);

@@ -735,7 +735,7 @@ public class AvTransTimeCalculator_MicroSec extends SmTraceMainChild_Abstract im
 	 */
 	float getAvTransThroughput() {
 		float transCount = (float) getTransCount();
-		float avTransCount = ((float)transCount) / (float) (getDuration());
+		float avTransCount = transCount / (float) (getDuration());
 		return avTransCount;
 	}
 

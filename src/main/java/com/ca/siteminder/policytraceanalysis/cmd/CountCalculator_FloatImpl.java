@@ -250,7 +250,7 @@ public class CountCalculator_FloatImpl extends CountCalculator {
    		 // Time-weighted average over the whole tick. For example, with a 1000 ms tick, a value of
    		 // 3 held for 200 ms and 5 for 800 ms gives (600 + 4000) / 1000 = 4.6. A tick length of
    		 // zero gives Infinity or NaN.
-   		 return ((double) totalValue / (double) getTickLength());
+   		 return (totalValue / (double) getTickLength());
   	}
 
 	@Override

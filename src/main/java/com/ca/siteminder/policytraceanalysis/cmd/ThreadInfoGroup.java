@@ -41,7 +41,7 @@ public class ThreadInfoGroup extends SmTraceMainChild_Abstract
 	public ThreadInfo getForLine(SmTraceLine line){
 		String threadkey = ThreadInfo.buildThreadKey(line.getPid(), line.getTid());
 
-		ThreadInfo threadInfo = (ThreadInfo) getLookupMap().get(threadkey);
+		ThreadInfo threadInfo = getLookupMap().get(threadkey);
 		if (threadInfo == null){
 			threadInfo = new ThreadInfo(getParentItem(), line);
 			threadInfo.setRenameThreadGroups(this.renameThreads);			
@@ -55,7 +55,7 @@ public class ThreadInfoGroup extends SmTraceMainChild_Abstract
 	 * set.
 	 */
 	public ThreadInfo getForThreadId(String threadkey){
-		ThreadInfo threadInfo = (ThreadInfo) getLookupMap().get(threadkey);
+		ThreadInfo threadInfo = getLookupMap().get(threadkey);
 		if (threadInfo == null){
 			threadInfo = new ThreadInfo(getParentItem(), threadkey);			
 			getLookupMap().put(threadkey,  threadInfo);

@@ -217,7 +217,7 @@ public class TimeTraceItem_ExecuteTime
 	
 	TraceThreadStateInfo_ExecuteTime getThreadInfoViaThreadKey (String threadkey) {
 		
-		TraceThreadStateInfo_ExecuteTime threadInfo = (TraceThreadStateInfo_ExecuteTime)threadLookup.get(threadkey);
+		TraceThreadStateInfo_ExecuteTime threadInfo = threadLookup.get(threadkey);
 		
 		if ( threadInfo == null ) {
 			threadInfo = new TraceThreadStateInfo_ExecuteTime (threadkey);
