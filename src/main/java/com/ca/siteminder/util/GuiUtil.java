@@ -501,8 +501,8 @@ public class GuiUtil
 		int n = JOptionPane.showConfirmDialog(
 			    frame,sMsg,sTitle,					    
 			    JOptionPane.YES_NO_OPTION);
-		// 0 is JOptionPane.YES_OPTION. No, or closing the dialog (-1), gives false.
-		if ( n == 0 )
+		// No, or closing the dialog (-1), gives false.
+		if ( n == JOptionPane.YES_OPTION )
 		{
 			bRes = true;
 		}

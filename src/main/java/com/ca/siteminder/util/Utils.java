@@ -56,10 +56,10 @@ public class Utils {
      * hrs". Any negative value is returned as ms.
      */
     public static String convertMilliToHuman( long time ){
-		if ( (time/1000)<1) {
+		if ( (time/oneSec)<1) {
 		    return Long.toString(time) + " ms";
 		}
-		time/=1000;                 // convert to seconds
+		time/=oneSec;                 // convert to seconds
 		if ( time<60){
 		    return Long.toString(time) + " sec"; 
 		}

@@ -127,10 +127,10 @@ public class SMTimeSeriesBubbleChart extends SmChart_Abstract implements SmChart
 		XYLineAndShapeRenderer itemRenderer;
 		// rendererType must not be null. Any value other than the two names gives the default
 		// renderer.
-		if (rendererType.equals("SplineRenderer")) {
+		if (rendererType.equals(RENDERER_SplineRenderer)) {
 			itemRenderer = new XYSplineRenderer();
 		}
-		else if (rendererType.equals("StepRenderer")) {
+		else if (rendererType.equals(RENDERER_StepRenderer)) {
 			itemRenderer = new XYStepRenderer();
 		}
 		else {

@@ -618,10 +618,10 @@ public class AvTransTimeCalculator_MicroSec extends SmTraceMainChild_Abstract im
 		if (isHasMicroSecTime()) {
 			factor = 1;
 		} else if (isHasMilliSecTime()) {
-			factor = 1000;
+			factor = oneMilliSec;
 		} else {
 			// times only have second precision
-			factor = (1000*1000);
+			factor = oneSec;
 		}
 		// The step grows tenfold on each pass, capped at one hour, so the loop ends once the step
 		// is at least the width of the current bucket.

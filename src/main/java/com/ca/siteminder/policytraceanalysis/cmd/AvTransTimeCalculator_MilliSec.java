@@ -649,14 +649,14 @@ public class AvTransTimeCalculator_MilliSec   extends SmTraceMainChild_Abstract 
 		} else if (transTime < 2000) {
 		    return (transTime/100) * 100;
 		} else if (transTime < oneMin) {
-			return (transTime/1000) * 1000;
-		} else if (transTime < (oneMin * 10) ) {
+			return (transTime/oneSec) * oneSec;
+		} else if (transTime < tenMin ) {
 			return (transTime/oneMin) * oneMin;
-		} else if (transTime < (oneMin * 30) ) {
+		} else if (transTime < thirtyMin ) {
 			// The 10-30 min and 30-60 min ranges both round down to 10-minute steps.
-			return (transTime/(oneMin * 10)) * (oneMin * 10);
+			return (transTime/tenMin) * tenMin;
 	    } else if (transTime < oneHour ) {
-				return (transTime/(oneMin * 10)) * (oneMin * 10);
+				return (transTime/tenMin) * tenMin;
 	    }
 		
 		return (transTime / oneHour) * oneHour;
@@ -680,7 +680,7 @@ public class AvTransTimeCalculator_MilliSec   extends SmTraceMainChild_Abstract 
 		// Without millisecond timestamps the first step is a whole second, so 0 is followed by
 		// 1000.
 		if ( isHasMilliSecTime() == false)
-			factor = 1000;
+			factor = oneSec;
 		// This adds 1, 10, 100, ... (1000, 10000, ... without millisecond timestamps) until
 		// rounding gives a new key. From 10, the value 11 rounds back to 10 and 20 rounds to 20.
 		// From 60000, the values 60001 through 70000 still round to 60000, and 160000 rounds to
@@ -1387,7 +1387,7 @@ public class AvTransTimeCalculator_MilliSec   extends SmTraceMainChild_Abstract 
 					// leaves the method.
 					String timepart = line.replace("Time Taken :", "");
 					timepart = timepart.replace(" sec", "");
-					timeTaken = Long.parseLong(timepart) * 1000;
+					timeTaken = Long.parseLong(timepart) * oneSec;
 					currentTimeCount = 0;
 					transStartTime = -1;
 					writer.startSection("Trans : " + line);

@@ -86,17 +86,17 @@ public class LogFileRangeCheckListener extends AttributeCheckListener implements
         long time = guessStepTime;
         
         // Any trace shorter than 2000 s gets the 1 s floor.
-        if (time < 1000L) {
-            return 1000L;
+        if (time < TIME_1Sec_ms) {
+            return TIME_1Sec_ms;
         }
         
         //------------------------------------------------
         // now at least seconds
         //------------------------------------------------
         
-        time = time / 1000L;
+        time = time / TIME_1Sec_ms;
         if (time < 60L) {
-            return (time * 1000L);
+            return (time * TIME_1Sec_ms);
         }
 
         //------------------------------------------------
@@ -105,7 +105,7 @@ public class LogFileRangeCheckListener extends AttributeCheckListener implements
         
         time = time / 60L;
         if (time < 60L) {
-            return (time * 60L * 1000L);             
+            return (time * TIME_1Min_ms);             
         }
 
         long timehr = time / 60L;
@@ -117,13 +117,13 @@ public class LogFileRangeCheckListener extends AttributeCheckListener implements
         
         time = time / 60L;
         if (time < 24L) {
-            return (time * 60L * 60L * 1000L);             
+            return (time * TIME_1Hr_ms);             
         }
         
         long timeday = time / 24L;
         timehr = time % 24L;
         
-        return (timeday * 24L * 60L * 60L * 1000L);             
+        return (timeday * 24L * TIME_1Hr_ms);             
    }
     
     /**

@@ -75,12 +75,12 @@ public class ReportErrorDialogBase extends JDialog
 		GridBagConstraints oConst = new GridBagConstraints();
 		oConst.gridx = 0;
 		oConst.gridy = 0;
-		// Anchor 13 is GridBagConstraints.EAST, so the label sits against its text field.
-		oConst.anchor = 13;
+		// The label sits against its text field.
+		oConst.anchor = GridBagConstraints.EAST;
 		oLayout.setConstraints( errorDetailLabel, oConst );
 
 		exceptionNameTextField = new JTextField();
-		// Zero columns leaves the preferred width to the text. fill 2 (HORIZONTAL) with weightx 1
+		// Zero columns leaves the preferred width to the text. HORIZONTAL fill with weightx 1
 		// then stretches the field across the spare width of column 1.
 		exceptionNameTextField.setColumns( 0 );
 
@@ -89,9 +89,8 @@ public class ReportErrorDialogBase extends JDialog
 		oConst.gridx = 1;
 		oConst.gridy = 0;
 		oConst.weightx = 1;
-		oConst.fill = 2;
-		// Anchor 17 is GridBagConstraints.WEST.
-		oConst.anchor = 17;
+		oConst.fill = GridBagConstraints.HORIZONTAL;
+		oConst.anchor = GridBagConstraints.WEST;
 		oConst.insets.top = 2;
 		oConst.insets.left = 2;
 		oConst.insets.right = 2;
@@ -105,7 +104,7 @@ public class ReportErrorDialogBase extends JDialog
 		oConst = new GridBagConstraints();
 		oConst.gridx = 0;
 		oConst.gridy = 1;
-		oConst.anchor = 13;
+		oConst.anchor = GridBagConstraints.EAST;
 		oConst.insets.top = 2;
 		oConst.insets.left = 2;
 		oConst.insets.right = 2;
@@ -120,8 +119,8 @@ public class ReportErrorDialogBase extends JDialog
 		oConst.gridx = 1;
 		oConst.gridy = 1;
 		oConst.weightx = 1;
-		oConst.fill = 2;
-		oConst.anchor = 17;
+		oConst.fill = GridBagConstraints.HORIZONTAL;
+		oConst.anchor = GridBagConstraints.WEST;
 		oConst.insets.top = 2;
 		oConst.insets.left = 2;
 		oConst.insets.right = 2;
@@ -134,10 +133,10 @@ public class ReportErrorDialogBase extends JDialog
 		detailsPanel.add( showStackTraceCheckBox );
 		oConst = new GridBagConstraints();
 		// gridx stays RELATIVE. Row 2 has no other component, so the check box starts at column 0
-		// and spans both columns. Anchor 13 (EAST) then pushes it to the right edge.
+		// and spans both columns. The EAST anchor then pushes it to the right edge.
 		oConst.gridy = 2;
 		oConst.gridwidth = 2;
-		oConst.anchor = 13;
+		oConst.anchor = GridBagConstraints.EAST;
 		oLayout.setConstraints( showStackTraceCheckBox, oConst );
 
 		return detailsPanel;
@@ -169,7 +168,7 @@ public class ReportErrorDialogBase extends JDialog
 		oConst.gridx = 1;
 		oConst.gridy = 0;
 		oConst.weightx = 1;
-		oConst.fill = 2;
+		oConst.fill = GridBagConstraints.HORIZONTAL;
 		oLayout.setConstraints( JPanel58, oConst );
 
 		return messagePanel;
@@ -201,9 +200,9 @@ public class ReportErrorDialogBase extends JDialog
 		GridBagConstraints oConst = new GridBagConstraints();
 		oConst.weightx = 1;
 		oConst.weighty = 1;
-		// fill 1 is BOTH. With both weights at 1, the scroll pane fills all spare space in this
+		// With both weights at 1, the scroll pane fills all spare space in this
 		// panel.
-		oConst.fill = 1;
+		oConst.fill = GridBagConstraints.BOTH;
 		oLayout.setConstraints( JScrollPane15, oConst );
 
 		return stackTracePanel;
@@ -254,7 +253,7 @@ public class ReportErrorDialogBase extends JDialog
 		// column 0.
 		oConst.gridy = 1;
 		oConst.weightx = 1;
-		oConst.fill = 2;
+		oConst.fill = GridBagConstraints.HORIZONTAL;
 		oConst.insets.top = 2;
 		oConst.insets.left = 2;
 		oConst.insets.right = 2;
@@ -271,7 +270,7 @@ public class ReportErrorDialogBase extends JDialog
 		// Only the stack trace row has weighty, so it takes all extra height when the dialog is
 		// resized. The title, message and button rows keep their preferred heights.
 		oConst.weighty = 1;
-		oConst.fill = 1;
+		oConst.fill = GridBagConstraints.BOTH;
 		oConst.insets.top = 2;
 		oConst.insets.left = 2;
 		oConst.insets.right = 2;

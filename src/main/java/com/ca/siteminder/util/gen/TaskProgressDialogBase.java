@@ -68,9 +68,9 @@ public class TaskProgressDialogBase extends JDialog
         GridBagConstraints oConst = new GridBagConstraints();
         oConst.gridy = 0;
         oConst.weightx = 1.0D;
-        // A fill of 2 is GridBagConstraints.HORIZONTAL; with weightx 1 the progress bar stretches
+        // With weightx 1 the progress bar stretches
         // to the panel's width.
-        oConst.fill = 2;
+        oConst.fill = GridBagConstraints.HORIZONTAL;
         oLayout.setConstraints(taskProgressBar, oConst);
         return taskProgressPanel;
     }
@@ -103,10 +103,10 @@ public class TaskProgressDialogBase extends JDialog
         oConst.gridy = 0;
         oConst.weightx = 1.0D;
         oConst.weighty = 1.0D;
-        // A fill of 1 is BOTH and an anchor of 17 is WEST. With both weights at 1, the message
+        // With both weights at 1, the message
         // label takes all spare space in this panel.
-        oConst.fill = 1;
-        oConst.anchor = 17;
+        oConst.fill = GridBagConstraints.BOTH;
+        oConst.anchor = GridBagConstraints.WEST;
         oLayout.setConstraints(taskProgressMsgLabel, oConst);
         JLabel4 = buildJLabel4();
         progressMessagePanel.add(JLabel4);
@@ -137,7 +137,7 @@ public class TaskProgressDialogBase extends JDialog
         oConst.gridx = 0;
         oConst.gridy = 1;
         oConst.weightx = 1.0D;
-        oConst.fill = 2;
+        oConst.fill = GridBagConstraints.HORIZONTAL;
         oConst.insets.top = 4;
         oConst.insets.left = 4;
         oConst.insets.right = 4;
@@ -150,7 +150,7 @@ public class TaskProgressDialogBase extends JDialog
         oConst.gridy = 2;
         oConst.weightx = 1.0D;
         oConst.weighty = 1.0D;
-        oConst.fill = 1;
+        oConst.fill = GridBagConstraints.BOTH;
         oConst.insets.top = 4;
         oConst.insets.left = 4;
         oConst.insets.right = 4;
@@ -234,10 +234,10 @@ public class TaskProgressDialogBase extends JDialog
         oConst.gridx = 1;
         oConst.gridy = 1;
         oConst.weightx = 1.0D;
-        oConst.fill = 2;
+        oConst.fill = GridBagConstraints.HORIZONTAL;
         // Anchored WEST and filled horizontally, so the admin panel spans column 1 beside the
         // icon. It has no bottom inset because the button panel row adds its own spacing.
-        oConst.anchor = 17;
+        oConst.anchor = GridBagConstraints.WEST;
         oConst.insets.top = 8;
         oConst.insets.left = 8;
         oConst.insets.right = 8;
