@@ -278,8 +278,8 @@ public class TimeTraceItem_ExecuteTime
 			getLastTransaction().limitMemoryUsage();
 		}
 		
-		String tagMsg1 = "Dequeuing a Normal Priority message";
-		String tagMsg2 = "Dequeuing a High Priority message";
+		String normalPriDequeueMsg = "Dequeuing a Normal Priority message";
+		String highPriDequeueMsg = "Dequeuing a High Priority message";
 		
 		/**
 		 * Both dequeue messages collapse to their fixed prefix. All dequeue lines then share one
@@ -289,12 +289,12 @@ public class TimeTraceItem_ExecuteTime
 			
 			String message = line.getMessage();
 			
-			if ( message.startsWith(tagMsg1) ) {
-				return tagMsg1;
+			if ( message.startsWith(normalPriDequeueMsg) ) {
+				return normalPriDequeueMsg;
 			}
 			
-			if ( message.startsWith(tagMsg2) ) {
-				return tagMsg2;
+			if ( message.startsWith(highPriDequeueMsg) ) {
+				return highPriDequeueMsg;
 			}
 			
 			return message;
