@@ -328,6 +328,8 @@ public class SmPsLogLineReader extends TraceLogReader_Abstract implements TraceL
 		if (lastInsertPos == -1)
 			return -1;
 		int idx = list.size() - lastInsertPos;
+		if (idx < 0)
+			return -1;
 		return idx;
 	}
 	
@@ -357,8 +359,8 @@ public class SmPsLogLineReader extends TraceLogReader_Abstract implements TraceL
 				// Counts every record that arrives earlier than the tail.
 				rawNumMessagesOutOfSequence++;
 				int lastInsertPos = getLastInsertPos();
-				// A remembered position at or past the tail, or before the head, cannot start a search.
-				if (lastInsertPos != -1 && (lastInsertPos < 0 || lastInsertPos >= list.size()-1)) {
+				// A remembered position at or past the tail cannot start a search.
+				if (lastInsertPos != -1 && (lastInsertPos >= list.size()-1)) {
 					// No longer valid
 					lastInsertPos = -1;
 					setLastInsertPos(-1);
