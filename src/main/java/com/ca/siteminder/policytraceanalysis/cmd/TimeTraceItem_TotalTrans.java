@@ -155,33 +155,22 @@ public class TimeTraceItem_TotalTrans extends TimeTraceItem_Abstract implements
 	
 	@Override
 	protected long getAccumOpenTransTime(long currentTime) {
-		long accumTime = 0;
-		for (TimeTraceItem_Abstract.TraceThreadStateInfo threadInfo : threadLookup.values()) {
-			if (threadInfo.isWithinTransaction()) {
-				SmTransactionInfo transInfo = threadInfo.getLastTransaction();
-				if (transInfo != null) {
-					long transTime = transInfo.getAccumTransTime(currentTime);
-					accumTime += transTime;	
-				}
-			}
-		}
-		for (TimeTraceItem_Abstract.TraceThreadStateInfo threadInfo : queueList) {
-			if (threadInfo.isWithinTransaction()) {
-				SmTransactionInfo transInfo = threadInfo.getLastTransaction();
-				if (transInfo != null) {
-					long transTime = transInfo.getAccumTransTime(currentTime);
-					accumTime += transTime;	
-				}
-			}
-		}
+		long accumTime = getAccumOpenTransTime(threadLookup.values(), currentTime);
+		accumTime += getAccumOpenTransTime(queueList, currentTime);
 		for (QueueForTag queue : queuePerPort.values()) {
-			for (TimeTraceItem_Abstract.TraceThreadStateInfo threadInfo : queue.getQueue()) {
-				if (threadInfo.isWithinTransaction()) {
-					SmTransactionInfo transInfo = threadInfo.getLastTransaction();
-					if (transInfo != null) {
-						long transTime = transInfo.getAccumTransTime(currentTime);
-						accumTime += transTime;	
-					}
+			accumTime += getAccumOpenTransTime(queue.getQueue(), currentTime);
+		}
+		return accumTime;
+	}
+
+	long getAccumOpenTransTime(Iterable<TimeTraceItem_Abstract.TraceThreadStateInfo> threadInfos, long currentTime) {
+		long accumTime = 0;
+		for (TimeTraceItem_Abstract.TraceThreadStateInfo threadInfo : threadInfos) {
+			if (threadInfo.isWithinTransaction()) {
+				SmTransactionInfo transInfo = threadInfo.getLastTransaction();
+				if (transInfo != null) {
+					long transTime = transInfo.getAccumTransTime(currentTime);
+					accumTime += transTime;	
 				}
 			}
 		}
