@@ -70,51 +70,35 @@ class CmdLineTaskProgressMonitor implements TaskProgressMonitor
     @Override
     public boolean ask(String msg)
     {
-        Scanner reader = STDIN_READER;
-        try
-        {
-            System.out.print(msg);
-            String value = reader.hasNextLine() ? reader.nextLine().trim() : null;
+        System.out.print(msg);
+        String value = STDIN_READER.hasNextLine() ? STDIN_READER.nextLine().trim() : null;
 
-            if (value == null || value.length() == 0)
-                return false; // default to false
+        if (value == null || value.length() == 0)
+            return false; // default to false
 
-            // Any answer starting with t or y in any case counts as yes, for example "True", "yes"
-            // or "Y". Everything else is no.
-            if (value.toLowerCase().startsWith("t"))
-                return true;
-            if (!value.toLowerCase().startsWith("y"))
-                return false;
+        // Any answer starting with t or y in any case counts as yes, for example "True", "yes"
+        // or "Y". Everything else is no.
+        if (value.toLowerCase().startsWith("t"))
             return true;
-        }
-        finally
-        {
-            // the shared reader stays open for later prompts
-        }
+        if (!value.toLowerCase().startsWith("y"))
+            return false;
+        return true;
     }
 
     @Override
     public boolean ask(String msg, boolean defaultValue)
     {
-        Scanner reader = STDIN_READER;
-        try
-        {
-            System.out.print(msg);
-            String value = reader.hasNextLine() ? reader.nextLine().trim() : null;
+        System.out.print(msg);
+        String value = STDIN_READER.hasNextLine() ? STDIN_READER.nextLine().trim() : null;
 
-            if (value == null || value.length() == 0)
-                return defaultValue;
+        if (value == null || value.length() == 0)
+            return defaultValue;
 
-            if (value.toLowerCase().startsWith("t"))
-                return true;
-            if (!value.toLowerCase().startsWith("y"))
-                return false;
+        if (value.toLowerCase().startsWith("t"))
             return true;
-        }
-        finally
-        {
-            // the shared reader stays open for later prompts
-        }
+        if (!value.toLowerCase().startsWith("y"))
+            return false;
+        return true;
     }
 
 }
