@@ -56,7 +56,7 @@ public class RdbStoreTest {
 		}
 		File log = writeFile(dir, "a.log", lines.toArray(new String[0]));
 
-		// the shipped item file plus a float counter of the same lines (a running total)
+		// the errors counted as a float per step, and as a running total that is not reset
 		new File(dir, "reports").mkdirs();
 		writeFile(new File(dir, "reports"), "traceItem.properties.txt",
 				"ActiveTransCountItems=Request",
@@ -71,6 +71,7 @@ public class RdbStoreTest {
 				"CountItem_Error_Desc=Errors",
 				"CountItem_Error_MatchPattern=ERROR",
 				"CountItem_Error_ReportEnabled=true",
+				"CountItem_Error_Count_DataType=Float",
 				"Chart_Error_Title=Errors per time step",
 				"Chart_Error_xAxisTitle=Time",
 				"Chart_Error_yAxisTitle=Errors",
@@ -78,7 +79,7 @@ public class RdbStoreTest {
 				"CountItem_ErrorTotal_Desc=Errors so far",
 				"CountItem_ErrorTotal_MatchPattern=ERROR",
 				"CountItem_ErrorTotal_ReportEnabled=true",
-				"CountItem_ErrorTotal_Count_DataType=Float",
+				"CountItem_ErrorTotal_ResetAtInterval=false",
 				"Chart_ErrorTotal_Title=Errors so far",
 				"Chart_ErrorTotal_xAxisTitle=Time",
 				"Chart_ErrorTotal_yAxisTitle=Errors",

@@ -134,12 +134,13 @@ public class CountCalculator_FloatImpl extends CountCalculator {
      
 	 /**
 	  * Intervals in the new tick are measured from the tick start. Min and max are seeded with the
-	  * value carried over from the previous tick, and the accumulated area starts again at zero.
+	  * value carried over from the previous tick, or zero when the counter resets at each interval,
+	  * and the accumulated area starts again at zero.
 	  */
 	 void startNewTimeTick() {
 		 lastUpdateTime = startTimeTick;
 		 if (isResetCounterAtEachInterval()) {
-			 value = 0;
+			 floatValue = 0;
 		 }
 		 minValue = floatValue;
 		 maxValue = floatValue;
